@@ -1,0 +1,7 @@
+package com.ralmenix.android.imagepicker;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ImagePickerParams {
+}
