@@ -39,6 +39,7 @@ import com.dralalia.scb.post.PostManager;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.request.IRequestService;
 import com.dralalia.scb.request.IRequestServiceCallback;
+import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.widgets.EmailConfirmNotification;
@@ -379,7 +380,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
     }
 
     private void doBindService() {
-        Intent feedIntent = new Intent(IRequestService.class.getName());
+        Intent feedIntent = new Intent(IRequestService.class.getName()).setClass(this, SCBRequestService.class);
         this.isBound = getApplicationContext().bindService(feedIntent, this.feedConnection, 1);
         // Starting as well as binding keeps the service running after this activity unbinds.
         getApplicationContext().startService(feedIntent);

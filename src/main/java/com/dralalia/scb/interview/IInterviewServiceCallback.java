@@ -111,7 +111,7 @@ public interface IInterviewServiceCallback extends IInterface{
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// Passing a null reply parcel means no result is read back.
 					mRemote.transact(Stub.TRANSACTION_updateInterview, _data,
-							null, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+							null, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				}
 				finally
 				{

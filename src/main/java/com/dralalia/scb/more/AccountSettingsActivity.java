@@ -34,6 +34,7 @@ import com.dralalia.scb.enums.RefreshRate;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.request.IRequestService;
 import com.dralalia.scb.request.IRequestServiceCallback;
+import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.utils.Utility;
@@ -652,8 +653,8 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
     
     void doBindService() {
 
-    	// Implicit intent whose action is the interface's class name.
-    	Intent feedIntent = new Intent(IRequestService.class.getName());
+    	// Intent whose action is the interface's class name, made explicit with the service class.
+    	Intent feedIntent = new Intent(IRequestService.class.getName()).setClass(this, SCBRequestService.class);
     	
     	isBound  = getApplicationContext().bindService(feedIntent, requestConnection, Context.BIND_AUTO_CREATE);
 		// Started as well as bound, so the service keeps running after this activity unbinds.

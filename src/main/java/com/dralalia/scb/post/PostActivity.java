@@ -73,7 +73,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 	@InjectView(R.id.RootView)
 	RelativeLayout rootView;
 	@Inject
-	UserManager usertManager;
+	UserManager userManager;
 	@Inject
 	PostManager postManager;
 	@Inject

@@ -73,6 +73,7 @@ public class SCBRequestService extends RoboService {
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		mServiceStarted = false;
 		subscribers.kill();
 		super.onDestroy();

@@ -26,6 +26,7 @@ import com.dralalia.scb.adapters.ScoreArrayAdapter;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.request.IRequestService;
 import com.dralalia.scb.request.IRequestServiceCallback;
+import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.sport.SportType;
 
 import java.lang.ref.WeakReference;
@@ -284,7 +285,7 @@ public class ScoresActivity extends SCBBaseListActivity implements ActionBar.OnN
      */
     void doBindService() {
         // Establish a connection with the service.
-        Intent feedIntent = new Intent(IRequestService.class.getName());
+        Intent feedIntent = new Intent(IRequestService.class.getName()).setClass(this, SCBRequestService.class);
         // startService as well as bindService, so the service keeps running after this activity
         // unbinds.
         isBound = getApplicationContext().bindService(feedIntent, scoresConnection, Context.BIND_AUTO_CREATE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * SeekBar configured from android-namespace XML attributes: text becomes the suffix, and
  * defaultValue and max are read too.
  */
-public class QuantumSeekBar extends SeekBar implements OnSeekBarChangeListener {
+public class QuantumSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListener {
 
     private static final String androidns = "http://schemas.android.com/apk/res/android";
     private TextView mSplashText;
