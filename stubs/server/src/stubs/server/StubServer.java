@@ -35,6 +35,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
+	/** The loopback address to listen on; stubs/hosts points the app's host names at it. */
+	static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
 	private final State state;
 	private HttpServer http;
 	private HttpsServer https;
@@ -59,9 +61,9 @@ public final class StubServer {
 		kmf.init(ks, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		s.https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
 		s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		s.http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
 		for (HttpServer server : new HttpServer[] { s.http, s.https }) {
 			server.createContext("/", s::handle);
 			server.setExecutor(s.executor);
@@ -82,7 +84,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start(Paths.get(args.length > 0 ? args[0] : "stubs/seed.json"));
-		System.out.println("Stub server listening on 127.0.0.1:80 and :443");
+		System.out.println("Stub server listening on " + ADDRESS + ":80 and :443");
 		Thread.currentThread().join();
 	}
 
