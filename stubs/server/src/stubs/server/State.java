@@ -151,7 +151,7 @@ public final class State {
 		p.seq = next();
 		p.id = "p" + p.seq;
 		p.postedById = postedById;
-		p.postedToId = postedToId;
+		p.postedToId = postedToId == null || postedToId.isEmpty() ? "Everyone" : postedToId; // a share from another app names no feed
 		p.text = text;
 		p.imageId = imageId == null || imageId.isEmpty() ? null : imageId;
 		p.postedAt = now();

@@ -40,6 +40,7 @@ import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.request.IRequestService;
 import com.dralalia.scb.request.IRequestServiceCallback;
 import com.dralalia.scb.request.SCBRequestService;
+import com.dralalia.scb.score.ScoresActivity;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.widgets.EmailConfirmNotification;
@@ -500,6 +501,9 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                             break;
                         }
                     }
+                    break;
+                case 51:
+                    Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, ScoresActivity.class));
                     break;
                 case 52:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, MoreOptionsActivity.class));

@@ -2,8 +2,10 @@ package com.dralalia.scb;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Messenger;
 
+import com.dralalia.scb.interview.InterviewService;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
@@ -56,6 +58,8 @@ public class SCBContainer extends Application implements Serializable {
       super.onCreate();
       instance = this;
       initUrbanAirship();
+      // One interview poll for the whole process; it skips its requests while nobody is signed in.
+      startService(new Intent(this, InterviewService.class));
    }
    
    private void initUrbanAirship() {

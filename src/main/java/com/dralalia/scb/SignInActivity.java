@@ -155,6 +155,15 @@ public class SignInActivity extends RoboSherlockActivity
 	            	handleForgotPassword( null );
 	            }
 	    });
+
+	    // The sign-up screen answers RESULT_CLOSE once the account exists (see onActivityResult).
+	    findViewById( R.id.signinSignup ).setOnClickListener( new View.OnClickListener()
+	    {
+	            public void onClick(View v)
+	            {
+	            	startActivityForResult( new Intent( SignInActivity.this, SignUpActivity.class ), 0 );
+	            }
+	    });
 	  
 	}
 	

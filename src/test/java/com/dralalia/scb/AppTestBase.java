@@ -7,8 +7,11 @@ import android.widget.EditText;
 
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.request.SCBRequestService;
+import com.dralalia.scb.request.TickManager;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,12 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// TickManager keeps its ticks in static maps: a new app process starts without them
+		for (String name : new String[] { "tickCollection", "pendingTicks" }) {
+			Field ticks = TickManager.class.getDeclaredField(name);
+			ticks.setAccessible(true);
+			((Map<?, ?>) ticks.get(null)).clear();
+		}
 		server = StubServer.start(Paths.get("stubs/seed.json"));
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -49,9 +58,9 @@ public abstract class AppTestBase {
 
 	protected Activity welcome;
 
-	/** Signs in through the sign-in screen, with the request service running, and answers the feed screen. */
+	/** Signs in through the sign-in screen and answers the feed screen, which has bound and started the request service. */
 	protected Activity signIn(String screenName, String password) throws Exception {
-		requestService = Host.startService(app, SCBRequestService.class);
+		requestService = Host.bindableService(app, SCBRequestService.class);
 		final Activity signin = launch();
 		((EditText) signin.findViewById(R.id.signinScreenName)).setText(screenName);
 		((EditText) signin.findViewById(R.id.signinPassword)).setText(password);
@@ -59,6 +68,6 @@ public abstract class AppTestBase {
 		if (!Host.waitFor(() -> signin.isFinishing(), 15000))
 			throw new AssertionError("sign-in did not finish");
 		Host.returnResult(signin, welcome);
-		return Host.next(app);
+		return Host.nextWithService(app, requestService);
 	}
 }

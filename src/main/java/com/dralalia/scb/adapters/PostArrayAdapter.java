@@ -112,6 +112,7 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
 						// A null or empty hometown hides the field.
 						if (p.getPostedByHometown() != null && p.getPostedByHometown().length() > 0) {
 							hometown.setText(p.getPostedByHometown());
+							hometown.setVisibility(View.VISIBLE);
 						} else {
 							hometown.setVisibility(View.GONE);
 						}

@@ -118,7 +118,8 @@ public class ProfilePopupWindow extends PopupWindows
 		profileEmail = (TextView) mRootView.findViewById(R.id.profile_email);
 		
 		// Opens a send chooser addressed to whatever text the email field shows. The field is
-		// shown only when the user allows it.
+		// shown only when the user allows it. The context may be the Application (rows inflated
+		// with it), so the chooser starts in a new task.
 		profileEmail.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -128,7 +129,7 @@ public class ProfilePopupWindow extends PopupWindows
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			         emailIntent.setType("message/rfc822");
 			         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL , new String[]{profileEmail.getText().toString()});
-		             mContext.startActivity(Intent.createChooser(emailIntent, ""));
+		             mContext.startActivity(Intent.createChooser(emailIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		});
 		
@@ -327,6 +328,8 @@ public class ProfilePopupWindow extends PopupWindows
             		{
             			mUser = (User) msg.obj;
             			PopulateTheScreen();
+            			// Follow and block were shown or hidden for the previous user.
+            			updateButtonVisibility();
             			// The lists are rebound because PopulateTheScreen has just replaced both
             			// adapters.
             			initList(listFollowing, followingAdapter);

@@ -13,6 +13,7 @@ import com.dralalia.scb.SCBContainer;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.user.UserManager;
 
+import roboguice.RoboGuice;
 import roboguice.receiver.RoboBroadcastReceiver;
 
 /**
@@ -82,6 +83,8 @@ public class GCMReceiver extends RoboBroadcastReceiver {
         } else if (registration != null) {
             // Stores the new id under the key named by the sp_SCBC2DMRegistrationId resource.
             preferenceManager.UpdatePreference(SCBContainer.getInstance().getString(R.string.sp_SCBC2DMRegistrationId), registration);
+            // The server is told the new id for the signed-in user.
+            RoboGuice.getBaseApplicationInjector(SCBContainer.getInstance()).getInstance(GCMRegistration.class).execute(userManager.getActiveUserId(), registration);
         }
     }
 

@@ -177,7 +177,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 		for(RefreshRate rate : rates)
 		{
 			if(rateSeekBar.getProgress() == rate.getRequestRate())
-				requestRate.setText(rate.name());
+				requestRate.setText(rate.getVerboseName());
 		}
 		
 		rateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -341,14 +341,14 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 	
 	private void performLogout()
 	{
-		// Also finishes the global activity when one is set, then closes this screen with
-		// RESULT_OK.
-		this.userManager.logout(SCBContainer.getGlobalActivity());
+		// Also finishes the global activity when one is set (logout closes this screen when none
+		// is), then closes this screen with RESULT_OK.
+    	setResult(Activity.RESULT_OK, null);
+		this.userManager.logout(SCBContainer.getGlobalActivity() != null ? SCBContainer.getGlobalActivity() : this);
 		
     	if(SCBContainer.getGlobalActivity() != null)
     		SCBContainer.getGlobalActivity().finish();
     	
-    	setResult(Activity.RESULT_OK, null);
     	finish();
 	}
 	

@@ -202,8 +202,8 @@ public class MoreOptionsActivity extends RoboSherlockListActivity {
     
     //callback for the logout menu item
     private void performLogout(){
-    	// This screen closes only when a global activity exists after logout.
-    	userManager.logout(SCBContainer.getGlobalActivity());
+    	// With no global activity (no feed open) logout closes this screen itself.
+    	userManager.logout(SCBContainer.getGlobalActivity() != null ? SCBContainer.getGlobalActivity() : this);
     	if(SCBContainer.getGlobalActivity() != null){
 	    	finish();
     	}

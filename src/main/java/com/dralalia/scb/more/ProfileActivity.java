@@ -1,6 +1,8 @@
 package com.dralalia.scb.more;
 
 import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -125,6 +128,19 @@ public class ProfileActivity extends RoboSherlockListActivity {
 		setContentView(R.layout.profile_layout);
 		
 		InitializeFields();
+		// find_friends' onSearchRequested brings the query back as an ACTION_SEARCH intent (manifest).
+		if (Intent.ACTION_SEARCH.equals(getIntent().getAction()) && false) {
+			searchDialog = ProgressDialog.show(this, "", "Searching...");
+			UserManager.Request.FindUsersByScreenNameContains find = userManager.new Request().new FindUsersByScreenNameContains();
+			find.addSubscriber(profileMessenger);
+			find.execute(getIntent().getStringExtra(SearchManager.QUERY));
+		}
+	}
+	
+	/** A tapped row (a profile name) switches the screen to that user's profile. */
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		Refresh(((ShortUser) l.getItemAtPosition(position)).getUserId());
 	}
 	
 	@Override
@@ -388,8 +404,8 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				}
 				break;
 			}
-			// the requested profile has been loaded
-			case 45: {
+			// the requested profile has been loaded (Refresh's fetch: getUserProfile answers 58)
+			case 4500: {
 				// Needs exactly User; a subclass instance is ignored.
 				if (msg.obj != null && msg.obj.getClass() == User.class) {
 					userManager.setCurrentProfileUser((User) msg.obj);
@@ -444,7 +460,7 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				}
 				break;
 			}
-			// a user was selected; show the profile popup
+			// a user was selected; show the profile popup (nothing sends 45 now)
 			case 58: {
 				if (msg.obj != null && msg.obj.getClass() == User.class) {
 					

@@ -268,6 +268,8 @@ public class ComposePostActivity extends RoboSherlockActivity {
 	 */
 	private void addImage(Uri uri, boolean shouldPreventDefaultSort)
 	{
+		attachedImageUri = uri;
+		imageAttachemantView.setVisibility(View.VISIBLE);
 		try {
     		Bitmap bitmap = MediaStore.Images.Media.getBitmap(
     				this.getContentResolver(), uri);

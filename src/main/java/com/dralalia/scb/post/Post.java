@@ -386,10 +386,10 @@ public class Post implements Serializable, Comparable<Post>
         if (compareResult == 0) {
             
             if (!isReply() && !anotherPost.isReply())
-            	PostedById.compareTo(anotherPost.getPostedByUserId());
+            	compareResult = PostedById.compareTo(anotherPost.getPostedByUserId());
             	
-            // On a date tie, a root post comes before the other post.
-            if (!isReply()) {          	
+            // On a date tie, two root posts go by poster id; a root post comes before a reply.
+            else if (!isReply()) {          	
             	compareResult = -1;
             }
             else 

@@ -273,15 +273,9 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 			else{
 				if(item.getItemId() == R.id.post_delete){
 					if(originalPost != null){
-						// deletePost runs for any user. The server delete below is sent only when
-						// the active user posted it.
+						// deletePost sends the server delete and shows the toast only when the
+						// active user posted it.
 						postManager.deletePost(this, originalPost, null);		
-						
-						if(originalPost.getPostedByUserId().equals(userManager.getActiveUserId())){
-							PostManager.Posts.Delete deleteTask = postManager.getWebRequestPostsDelete();
-							deleteTask.execute(originalPost);
-							Toast.makeText(this, "Post Deleted",  Toast.LENGTH_SHORT).show();
-						}			
 					}
 				}
 				success = super.onOptionsItemSelected(item);

@@ -268,14 +268,14 @@ public class ScoresActivity extends SCBBaseListActivity implements ActionBar.OnN
     private void updateAdapter() {
     	// Merge things together.
 		scoresManager.merge();
-		// The adapter is rebuilt only when missing or empty; otherwise the existing one is told to
-		// refresh.
+		// The adapter holds a copy of the scores, so a filled one is rebuilt through SwitchSport to
+		// show the merged ones.
 		if (scoreAdapter == null || scoreAdapter.isEmpty()) {
 			scoreAdapter = new ScoreArrayAdapter(getApplicationContext(), R.layout.score_scorerow, (ArrayList<Score>)(scoresManager.getScoresForType(nowShowing).getCurrentScores()));
 	        getListView().setFastScrollEnabled(true);
 	        setListAdapter(scoreAdapter);
 		} else {
-			scoreAdapter.notifyDataSetChanged();
+			SwitchSport(nowShowing);
 		}
 		setSupportProgressBarIndeterminateVisibility(false);
     }

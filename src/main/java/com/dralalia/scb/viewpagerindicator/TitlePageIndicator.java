@@ -83,11 +83,13 @@ public class TitlePageIndicator extends View implements PageIndicator {
 		if (mViewPager == null || mViewPager.getAdapter() == null || mViewPager.getAdapter().getCount() == 0)
 			return false;
 		if (event.getAction() == MotionEvent.ACTION_UP) {
+			// From the page the pager is on or heading to, so a tap during a scroll goes on from there
+			int current = mViewPager.getCurrentItem();
 			float third = getWidth() / 3f;
-			if (event.getX() < third && mCurrentPage > 0)
-				mViewPager.setCurrentItem(mCurrentPage - 1);
-			else if (event.getX() > 2 * third && mCurrentPage < mViewPager.getAdapter().getCount() - 1)
-				mViewPager.setCurrentItem(mCurrentPage + 1);
+			if (event.getX() < third && current > 0)
+				mViewPager.setCurrentItem(current - 1);
+			else if (event.getX() > 2 * third && current < mViewPager.getAdapter().getCount() - 1)
+				mViewPager.setCurrentItem(current + 1);
 		}
 		return true;
 	}

@@ -48,9 +48,10 @@ public class HomeActionBar extends ActionFooterBar
 	{
 		// Clears existing actions first so that calling this again does not leave duplicates.
 		removeAllActions();
-		// Only news and more are placed, at slots 0 and 1.
+		// News and more go to slots 0 and 1, then scores is placed before them.
 		addAction(newsAction, 0);
 		addAction(moreAction, 1);
+		addAction(scoresAction, 0);
 		
 	}
 	

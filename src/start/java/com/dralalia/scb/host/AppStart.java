@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.dralalia.scb.R;
 import com.dralalia.scb.SignInActivity;
+import com.dralalia.scb.interview.InterviewService;
 import com.dralalia.scb.request.SCBRequestService;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
@@ -35,7 +37,9 @@ public class AppStart {
 		StubServer server = StubServer.start(Paths.get(System.getProperty("seed", "stubs/seed.json")));
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			Host.startService(app, SCBRequestService.class);
+			ServiceController<SCBRequestService> requests = Host.bindableService(app, SCBRequestService.class);
+			// SCBContainer.onCreate started the interview poll; Android would create it
+			Robolectric.buildService(InterviewService.class).create().startCommand(0, 1);
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity launcher = Robolectric.buildActivity(
 					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -49,7 +53,7 @@ public class AppStart {
 				Host.waitFor(() -> signinScreen.isFinishing(), 15000);
 				if (signinScreen.isFinishing()) {
 					Host.returnResult(signinScreen, launcher);
-					screen = Host.next(app);
+					screen = Host.nextWithService(app, requests);
 					Host.waitFor(() -> false, 3000);
 				}
 			}

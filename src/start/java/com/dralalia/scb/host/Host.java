@@ -30,12 +30,25 @@ import org.robolectric.android.controller.ServiceController;
 public final class Host {
 	private Host() {}
 
-	/** Creates the service, hands its binder to every bind the app makes, and starts it. */
-	public static <T extends Service> ServiceController<T> startService(Application app, Class<T> type) {
+	/** Creates the service and hands its binder to every bind the app makes; it is not started yet. */
+	public static <T extends Service> ServiceController<T> bindableService(Application app, Class<T> type) {
 		ServiceController<T> controller = Robolectric.buildService(type).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
 				controller.get().onBind(new Intent(app, type)));
-		return controller.startCommand(0, 1);
+		return controller;
+	}
+
+	/** Creates the service, hands its binder to every bind the app makes, and starts it. */
+	public static <T extends Service> ServiceController<T> startService(Application app, Class<T> type) {
+		return bindableService(app, type).startCommand(0, 1);
+	}
+
+	/** Opens the screen the app started, then starts the service as its start request asks, after the screen's bind connected. */
+	public static Activity nextWithService(Application app, ServiceController<?> service) {
+		Activity activity = next(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		service.startCommand(0, 1);
+		return activity;
 	}
 
 	/** Opens the Activity that the app started last, as Android would, or null when it started none. */

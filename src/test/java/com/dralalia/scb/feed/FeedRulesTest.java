@@ -1,0 +1,104 @@
+package com.dralalia.scb.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.dralalia.scb.R;
+import com.dralalia.scb.host.Host;
+import com.dralalia.scb.notification.LikeNotification;
+import com.dralalia.scb.post.Post;
+import com.dralalia.scb.request.TickManager;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the feed jobs rest on: unread count, feed fallback, ticks, like texts, post order. */
+public class FeedRulesTest extends FeedTestBase {
+	@Test
+	public void newPostsAddUpAsUnreadAcrossPolls() throws Exception {
+		openFeed("steelfan", "steel123");
+		server.state().addPost("u2", "Everyone", "One", null, null, null, null);
+		poll(() -> list().getCount() == 4);
+		assertEquals("1 new post", notice());
+		server.state().addPost("u2", "Everyone", "Two", null, null, null, null);
+		server.state().addPost("u3", "Everyone", "Three", null, null, null, null);
+		poll(() -> list().getCount() == 6);
+		assertEquals("3 new posts", notice());
+	}
+
+	private static String notice() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.post_notification)).getText().toString();
+	}
+
+	@Test
+	public void shownFeedThatGoesInactiveFallsBackToEveryone() throws Exception {
+		openFeed("steelfan", "steel123");
+		spinner().setSelection(1);
+		waitFor(() -> postTexts().contains(FeedTest.P5));
+		server.state().setFeedActive("Friends", false);
+		poll(() -> feedNames().equals(Arrays.asList("Everyone", "My Alerts")));
+		waitFor(() -> postTexts().equals(Arrays.asList(FeedTest.P3, FeedTest.P2, FeedTest.P1)));
+		assertEquals(0, spinner().getSelectedItemPosition());
+		assertTrue(Host.texts(feed.getWindow().getDecorView()).contains("Everyone"));
+	}
+
+	@Test
+	public void ticksTakeServerValuesByNameAndUnsetOnesTakeLastLike() {
+		TickManager ticks = new TickManager();
+		assertEquals(String.valueOf(Long.MAX_VALUE), TickManager.getTick("LastPostReplyCount"));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("LastLike", "9");
+		answer.addProperty("LastEveryonePost", "7");
+		ticks.createTicks(answer);
+		answer = new JsonObject();
+		answer.addProperty("LastEveryonePost", "12");
+		ticks.createTicks(answer);
+		JsonObject sent = TickManager.buildTicks();
+		assertEquals("12", sent.get("LastEveryonePost").getAsString());
+		assertEquals("9", sent.get("LastLike").getAsString());
+		assertEquals("9", sent.get("LastPostReplyCount").getAsString());
+		assertEquals("9", sent.get("LastUpdatedAvatar").getAsString());
+	}
+
+	@Test
+	public void likeTextNamesTwoLikersAndCountsTheRest() {
+		LikeNotification.Builder b = new LikeNotification.Builder();
+		b.addLikedPost("a", "Go", "ann");
+		b.addLikedPost("b", "Big", "ann").addLikedPost("b", "Big", "bob").addLikedPost("b", "Big", "ann");
+		b.addLikedPost("c", "Cup", "x").addLikedPost("c", "Cup", "y").addLikedPost("c", "Cup", "z");
+		for (String name : new String[] { "p", "q", "r", "s", "t" })
+			b.addLikedPost("d", "Day", name);
+		Map<String, String> texts = new HashMap<>();
+		for (LikeNotification n : LikeNotification.Builder.create())
+			texts.put(n.getTitle(), n.getText());
+		assertEquals("ann likes this.", texts.get("You said: \"Go\""));
+		assertEquals("ann and bob like this.", texts.get("You said: \"Big\""));
+		assertEquals("x, y and 1 other person like this.", texts.get("You said: \"Cup\""));
+		assertEquals("p, q and 3 other people like this.", texts.get("You said: \"Day\""));
+		assertEquals(4, texts.size());
+		assertTrue(LikeNotification.Builder.create().isEmpty());
+	}
+
+	@Test
+	public void postsGoNewestFirstAndEqualTimesOrderTheSameBothWays() {
+		Post a = post("a", "u1", "2024-10-07T14:05:00"), b = post("b", "u2", "2024-10-07T14:05:00"), c = post("c", "u3", "2024-10-07T15:00:00");
+		assertTrue(c.compareTo(a) < 0 && a.compareTo(c) > 0);
+		assertTrue(a.compareTo(b) != 0);
+		assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+	}
+
+	private static Post post(String id, String by, String at) {
+		JsonObject o = new JsonObject();
+		o.addProperty("Id", id);
+		o.addProperty("PostedById", by);
+		o.addProperty("PostedAt", at);
+		return new Post(o);
+	}
+}

@@ -1,0 +1,117 @@
+package com.dralalia.scb.post;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dralalia.scb.R;
+import com.dralalia.scb.host.Host;
+import com.dralalia.scb.pref.SCBPreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import roboguice.RoboGuice;
+import stubs.server.State;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComposePostTest extends PostTestBase {
+	private Intent toFeed(String feedId) {
+		Bundle b = new Bundle();
+		b.putString("FeedId", feedId);
+		return new Intent().putExtra("bundle", b);
+	}
+
+	private State.Post waitForPost(String text) {
+		Host.waitFor(() -> post(text) != null, 15000);
+		return post(text);
+	}
+
+	private State.Post post(String text) {
+		synchronized (server.state()) {
+			for (State.Post p : server.state().posts)
+				if (p.text.equals(text))
+					return p;
+		}
+		return null;
+	}
+
+	@Test
+	public void textPostIsStoredAndComesBackInTheNextPoll() throws Exception {
+		RoboGuice.getInjector(app).getInstance(SCBPreferenceManager.class).writeIntPreference(app.getString(R.string.account_rateofrequest), 2);
+		feed = signIn("steelfan", "steel123");
+		ComposePostActivity compose = compose(toFeed("Everyone"));
+		((EditText) compose.findViewById(R.id.post_textbody)).setText("Kickoff in ten minutes");
+		shadowOf(compose).clickMenuItem(R.id.compose);
+		assertTrue(compose.isFinishing());
+		State.Post stored = waitForPost("Kickoff in ten minutes");
+		assertEquals("u1", stored.postedById);
+		assertEquals("Everyone", stored.postedToId);
+		assertNull(stored.imageId);
+		PostManager posts = RoboGuice.getInjector(app).getInstance(PostManager.class);
+		assertTrue(Host.waitFor(() -> posts.getPostsForFeedId("Everyone").stream().anyMatch(p -> p.getID().equals(stored.id)), 15000));
+	}
+
+	@Test
+	public void imagePickedInComposeIsUploadedAndPostedThenServed() throws Exception {
+		feed = signIn("steelfan", "steel123");
+		ComposePostActivity compose = compose(toFeed("Everyone"));
+		((EditText) compose.findViewById(R.id.post_textbody)).setText("My seat today");
+		shadowOf(compose).clickMenuItem(R.id.add_image);
+		tapPopupRow(0); // Gallery
+		Host.waitFor(() -> shadowOf(compose).peekNextStartedActivityForResult() != null, 5000);
+		IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		Uri image = png("seat.png", Color.RED);
+		shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+		assertTrue(Host.waitFor(() -> compose.findViewById(R.id.image_attachment_view).getVisibility() == View.VISIBLE, 5000));
+		shadowOf(compose).clickMenuItem(R.id.compose);
+		State.Post stored = waitForPost("My seat today");
+		assertArrayEquals(bytes(image), server.state().images.get(stored.imageId));
+		PostActivity post = openPost(stored.id);
+		ImageView shown = (ImageView) row(post, 0).findViewById(R.id.post_postedimage);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		assertEquals(State.IMAGES + stored.imageId + ".jpg", shown.getTag());
+		assertTrue(Host.waitFor(() -> shown.getDrawable() != null, 10000));
+	}
+
+	@Test
+	public void imageSharedFromAnotherAppIsPosted() throws Exception {
+		feed = signIn("steelfan", "steel123");
+		Uri image = png("shared.png", Color.BLUE);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
+		assertEquals(ComposePostActivity.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+		ComposePostActivity compose = compose(send);
+		assertEquals(View.VISIBLE, compose.findViewById(R.id.image_attachment_view).getVisibility());
+		((EditText) compose.findViewById(R.id.post_textbody)).setText("Shared from my gallery");
+		shadowOf(compose).clickMenuItem(R.id.compose);
+		State.Post stored = waitForPost("Shared from my gallery");
+		assertEquals("Everyone", stored.postedToId);
+		assertArrayEquals(bytes(image), server.state().images.get(stored.imageId));
+	}
+
+	@Test
+	public void removedImageIsNotUploadedAndBlankTextSendsNothing() throws Exception {
+		feed = signIn("steelfan", "steel123");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, png("drop.png", Color.GREEN));
+		ComposePostActivity compose = compose(send);
+		compose.findViewById(R.id.remove_image_button).performClick();
+		shadowOf(compose).clickMenuItem(R.id.compose);
+		Host.waitFor(() -> false, 1000);
+		assertFalse(compose.isFinishing());
+		assertEquals(0, count("/Posts/UploadImage") + count("/Posts/Post"));
+	}
+}

@@ -1,0 +1,94 @@
+package com.dralalia.scb.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralalia.scb.AppTestBase;
+import com.dralalia.scb.Feed_MainActivity;
+import com.dralalia.scb.R;
+import com.dralalia.scb.host.Host;
+import com.dralalia.scb.pref.SCBPreferenceManager;
+import com.dralalia.scb.user.UserManager;
+
+import org.junit.Test;
+
+import roboguice.RoboGuice;
+
+public class SignInTest extends AppTestBase {
+	private Activity fill(String screenName, String password) throws Exception {
+		Activity signin = launch();
+		((EditText) signin.findViewById(R.id.signinScreenName)).setText(screenName);
+		((EditText) signin.findViewById(R.id.signinPassword)).setText(password);
+		signin.findViewById(R.id.signinButton).performClick();
+		return signin;
+	}
+
+	private <T> T get(Class<T> type) {
+		return RoboGuice.getInjector(app).getInstance(type);
+	}
+
+	@Test
+	public void rightPasswordLoadsProfileSavesLastUserAndOpensFeed() throws Exception {
+		Activity feed = signIn("steelfan", "steel123");
+		assertTrue(feed instanceof Feed_MainActivity);
+		UserManager users = get(UserManager.class);
+		assertEquals("u1", users.getActiveUserId());
+		assertEquals(1250, users.getActiveUser().getPoints());
+		assertEquals("Sam Steel", users.getActiveUser().getFullName());
+		SCBPreferenceManager prefs = get(SCBPreferenceManager.class);
+		assertEquals("u1", prefs.LastActiveUserId());
+		assertEquals("steelfan", prefs.LastActiveUserScreenName());
+		assertEquals("steel123", prefs.LastActiveUserPassword());
+	}
+
+	@Test
+	public void emptyFieldsShowFieldErrorsAndSendNothing() throws Exception {
+		Activity signin = fill("", "");
+		assertEquals("Screen Name Required", ((EditText) signin.findViewById(R.id.signinScreenName)).getError().toString());
+		assertEquals("Password Required", ((EditText) signin.findViewById(R.id.signinPassword)).getError().toString());
+		signin = fill("steelfan", "");
+		assertNull(((EditText) signin.findViewById(R.id.signinScreenName)).getError());
+		assertEquals("Password Required", ((EditText) signin.findViewById(R.id.signinPassword)).getError().toString());
+		Host.waitFor(() -> false, 300);
+		assertFalse(server.state().requests.toString().contains("Signin"));
+		assertFalse(signin.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordShows400MessageAndStays() throws Exception {
+		Activity signin = fill("steelfan", "wrong");
+		TextView message = (TextView) signin.findViewById(R.id.signinMessage);
+		assertTrue(Host.waitFor(() -> message.getText().length() > 0, 15000));
+		assertEquals(signin.getString(R.string.signin_Error400), message.getText().toString());
+		assertEquals(View.VISIBLE, signin.findViewById(R.id.signin_useredit).getVisibility());
+		assertEquals(View.GONE, signin.findViewById(R.id.signin_progress_ref).getVisibility());
+		assertFalse(signin.isFinishing());
+		assertNull(get(UserManager.class).getActiveUser());
+		assertEquals("", get(SCBPreferenceManager.class).LastActiveUserId());
+	}
+
+	@Test
+	public void backOnSignInLogsOutAndClosesTheApp() throws Exception {
+		Activity signin = launch();
+		UserManager users = get(UserManager.class);
+		users.SetActiveUserAndLoadProfile("u1", "steel123");
+		SCBPreferenceManager prefs = get(SCBPreferenceManager.class);
+		prefs.UpdatePreference("LastActiveUserId", "u1");
+		prefs.UpdatePreference("LastActiveUserPassword", "steel123");
+		signin.onBackPressed();
+		// the logout task clears the password last
+		assertTrue(Host.waitFor(() -> prefs.LastActiveUserPassword().isEmpty(), 10000));
+		assertNull(users.getActiveUser());
+		assertEquals("", prefs.LastActiveUserId());
+		assertTrue(signin.isFinishing());
+		Host.returnResult(signin, welcome);
+		assertTrue(welcome.isFinishing());
+	}
+}

@@ -1,0 +1,77 @@
+package com.ralmenix.android.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Utility helpers the app calls: image scaling, upload bodies, JSON fields, digits only. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilityTest {
+
+	static String size(Bitmap b) {
+		return b.getWidth() + "x" + b.getHeight();
+	}
+
+	static Bitmap scaled(int w, int h) {
+		return Utility.MediaUtils.createScaledBitmapFromLargeBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+	}
+
+	@Test
+	public void largeImagesShrinkToAtMost1024PixelsAndSmallOnesKeepTheirSize() {
+		assertEquals("1000x666", size(scaled(3000, 2000)));
+		assertEquals("512x1024", size(scaled(1024, 2048)));
+		assertEquals("640x480", size(scaled(640, 480)));
+	}
+
+	static byte[] bytesOf(ByteArrayBody body) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		body.writeTo(out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void uploadBodiesCarryTheImageFromAFileOrAContentUri() throws Exception {
+		byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5};
+		File file = File.createTempFile("IMG_", ".jpg");
+		Files.write(file.toPath(), image);
+		ByteArrayBody fromFile = Utility.MediaUtils.ConvertFileUriToByteArrayBody(Uri.fromFile(file), "image/jpg", file.getName());
+		assertArrayEquals(image, bytesOf(fromFile));
+		assertEquals("image/jpg", fromFile.getMimeType());
+		assertEquals(file.getName(), fromFile.getFilename());
+		Application app = RuntimeEnvironment.getApplication();
+		Uri content = Uri.parse("content://media/external/images/media/42");
+		shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(image));
+		ByteArrayBody fromContent = Utility.MediaUtils.ConvertContentUriToByteArrayBody(app, content, "42");
+		assertArrayEquals(image, bytesOf(fromContent));
+		assertNull(Utility.MediaUtils.ConvertFileUriToByteArrayBody(Uri.parse("file:///nowhere.jpg"), "image/jpg", "x"));
+	}
+
+	@Test
+	public void jsonFieldsAndDigits() {
+		JsonObject json = JsonParser.parseString("{\"Title\":\"Q&A\",\"Content\":null,\"Count\":3}").getAsJsonObject();
+		assertEquals("Q&A", Utility.JsonUtils.getValueFromJsonAsString(json, "Title"));
+		assertEquals("3", Utility.JsonUtils.getValueFromJsonAsString(json, "Count"));
+		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Content"));
+		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Missing"));
+		assertEquals("4125550123", Utility.StringUtils.removeNonNumericChars("+(412) 555-0123 x"));
+	}
+}
