@@ -129,7 +129,7 @@ public class ProfileActivity extends RoboSherlockListActivity {
 		
 		InitializeFields();
 		// find_friends' onSearchRequested brings the query back as an ACTION_SEARCH intent (manifest).
-		if (Intent.ACTION_SEARCH.equals(getIntent().getAction()) && false) {
+		if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 			searchDialog = ProgressDialog.show(this, "", "Searching...");
 			UserManager.Request.FindUsersByScreenNameContains find = userManager.new Request().new FindUsersByScreenNameContains();
 			find.addSubscriber(profileMessenger);
@@ -405,7 +405,7 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				break;
 			}
 			// the requested profile has been loaded (Refresh's fetch: getUserProfile answers 58)
-			case 4500: {
+			case 58: {
 				// Needs exactly User; a subclass instance is ignored.
 				if (msg.obj != null && msg.obj.getClass() == User.class) {
 					userManager.setCurrentProfileUser((User) msg.obj);
@@ -461,7 +461,7 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				break;
 			}
 			// a user was selected; show the profile popup (nothing sends 45 now)
-			case 58: {
+			case 45: {
 				if (msg.obj != null && msg.obj.getClass() == User.class) {
 					
 					ProfilePopupWindow pw = new ProfilePopupWindow(ProfileActivity.this, (User)msg.obj);

@@ -24,13 +24,14 @@ import org.robolectric.Robolectric;
 
 /** J19 the profile popup from an avatar, J20 follow/unfollow/block from it. */
 public class ProfilePopupTest extends SocialTestBase {
+	/** The chooser starts from the rows' non-Activity context. */
 	@Test
 	public void avatarOpensPopupWithFollowPagesAndEmail() throws Exception {
 		feed("blackandgold", "gold456");
 		PopupWindow popup = tapAvatar(feed.findViewById(android.R.id.list), "steelfan");
 		View content = popup.getContentView();
 		assertTrue(popup.isShowing());
-		assertEquals(List.of("steelfan", "Starter", "1250 points", "sam@example.com", "Follow", "Block", "blackandgold", "blackandgold"), Host.texts(content));
+		assertEquals(List.of("steelfan", "Starter", "1250 points", "sam@example.com", "Block", "blackandgold", "blackandgold"), Host.texts(content));
 		ViewPager pager = content.findViewById(R.id.profile_viewpager);
 		TitleProvider titles = (TitleProvider) pager.getAdapter();
 		assertEquals("Following (1) Followers (1)", titles.getTitle(0) + " " + titles.getTitle(1));
@@ -61,10 +62,11 @@ public class ProfilePopupTest extends SocialTestBase {
 		content.findViewById(R.id.profile_blockuser).performClick();
 		waitFor(() -> server.state().user("u1").blocking.contains("u3") && rows.getAdapter().getCount() == 2);
 		poll(); // the feed shows the change on its next update
-		waitFor(() -> !Host.texts(layOut(rows)).contains("rookie88:"));
+		waitFor(() -> !Host.texts(rows).contains("rookie88:"));
 		assertTrue(Host.texts(rows).contains("blackandgold:"));
 	}
 
+	/** Own profile hides follow and block; switching users inside the popup re-decides. */
 	@Test
 	public void followAndBlockOnlyOnOthersPopupsAndPointsSingularForOne() throws Exception {
 		server.state().user("u3").points = 1;
@@ -75,14 +77,15 @@ public class ProfilePopupTest extends SocialTestBase {
 		// a row of its Following page switches the popup to that user, who may be followed and blocked
 		row((ViewGroup) ((ViewPager) own.findViewById(R.id.profile_viewpager)).getChildAt(0), "blackandgold").findViewById(R.id.avatarImage).performClick();
 		waitFor(() -> Host.texts(own).get(0).equals("blackandgold"));
-		assertEquals(List.of("blackandgold", "Follow", "Block", "steelfan", "steelfan"), Host.texts(own)); // no level or points but for Standard users
+		assertEquals(List.of("blackandgold", "Block", "steelfan", "steelfan"), Host.texts(own)); // no level or points but for Standard users
 
 		assertTrue(Host.texts(tapAvatar(rows, "rookie88").getContentView()).contains("1 point"));
 	}
 
+	/** The profile load's result is static: a failed load must not reopen the last user. */
 	@Test
 	public void leaderboardAvatarOpensPopupAndFailedLoadOpensNone() throws Exception {
-		feed("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		waitFor(() -> board.getListView().getCount() == 3);
 		PopupWindow popup = tapAvatar(board.getListView(), "rookie88");

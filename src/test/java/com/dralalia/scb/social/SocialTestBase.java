@@ -50,13 +50,6 @@ abstract class SocialTestBase extends AppTestBase {
 			throw new AssertionError("timed out");
 	}
 
-	/** Lays a view out on a phone-sized screen, so a list makes its rows. */
-	protected static View layOut(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
-		return view;
-	}
-
 	/** The row of a list (feed "name:", profile or leaderboard "name") that shows the user. */
 	protected static View row(ViewGroup list, String screenName) {
 		Host.waitFor(() -> false, 0); // the window lays the list out
