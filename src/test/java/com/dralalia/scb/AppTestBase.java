@@ -12,6 +12,7 @@ import com.dralalia.scb.request.TickManager;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,12 @@ public abstract class AppTestBase {
 		if (requestService != null)
 			requestService.destroy();
 		server.stop();
+	}
+
+	/** Waits (running the main looper) until the condition holds; fails after 15 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		if (!Host.waitFor(condition, 15000))
+			throw new AssertionError("timed out");
 	}
 
 	/** Opens the launcher Activity from the manifest and answers the screen it leads to. */

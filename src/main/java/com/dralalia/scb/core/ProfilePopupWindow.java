@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.dralalia.scb.R;
+import com.dralalia.scb.SCBContainer;
 import com.dralalia.scb.adapters.ProfileShortUserArrayAdapter;
 import com.dralalia.scb.avatar.ImageDownloader;
 import com.dralalia.scb.user.User;
@@ -305,6 +306,10 @@ public class ProfilePopupWindow extends PopupWindows
         public void onProcessResult() {
 			
 			updateButtonVisibility();
+			// A block took that user's posts out of the feeds: the feed screen (41) shows the change.
+			if (SCBContainer.getGlobalMessenger() != null)
+				try { SCBContainer.getGlobalMessenger().send(Message.obtain(null, 41, new Bundle())); }
+				catch (Exception e) { e.printStackTrace(); }
 		}
 	}
 	

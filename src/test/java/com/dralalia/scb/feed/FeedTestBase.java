@@ -31,11 +31,6 @@ public abstract class FeedTestBase extends AppTestBase {
 		waitFor(until);
 	}
 
-	protected void waitFor(BooleanSupplier condition) {
-		if (!Host.waitFor(condition, 15000))
-			throw new AssertionError("timed out; the screen shows " + Host.texts(feed.getWindow().getDecorView()));
-	}
-
 	protected ListView list() {
 		return feed.getListView();
 	}

@@ -60,9 +60,7 @@ public class ProfilePopupTest extends SocialTestBase {
 		assertFalse(server.state().user("u1").following.contains("u3"));
 
 		content.findViewById(R.id.profile_blockuser).performClick();
-		waitFor(() -> server.state().user("u1").blocking.contains("u3") && rows.getAdapter().getCount() == 2);
-		poll(); // the feed shows the change on its next update
-		waitFor(() -> !Host.texts(rows).contains("rookie88:"));
+		waitFor(() -> server.state().user("u1").blocking.contains("u3") && !Host.texts(rows).contains("rookie88:"));
 		assertTrue(Host.texts(rows).contains("blackandgold:"));
 	}
 
