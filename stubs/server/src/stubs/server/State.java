@@ -28,7 +28,7 @@ public final class State {
 	public static final String THUMBS = "https://s3.amazonaws.com/sportsfeed-media/thumbs/";
 
 	public static class User {
-		public String id, screenName, fullName, password, email, description = "", city, state, country, zip, referredBy;
+		public String id, screenName, fullName, password, email, city, state, country, zip, referredBy;
 		public String type = "Standard";
 		public int points;
 		public boolean emailVerified = true, showHometown = true, displayEmail, profanityFilter, newsletters = true, notificationEmails, disabled;
@@ -80,7 +80,6 @@ public final class State {
 	public List<String> resetEmails = new ArrayList<>();
 	public List<String> verificationEmails = new ArrayList<>();
 	public Map<String, String> pushRegistrations = new LinkedHashMap<>();
-	public List<String> appEvents = new ArrayList<>();
 	public List<String> requests = new ArrayList<>();
 	public long seq = 1, scoresSeq = 1, feedsSeq = 1;
 
@@ -242,20 +241,12 @@ public final class State {
 	/** The User object of /Users/Profile. */
 	public synchronized JsonObject profile(User u) {
 		JsonObject o = shortUser(u, "UserId");
-		o.addProperty("Description", u.description);
 		o.addProperty("City", u.city);
 		o.addProperty("State", u.state);
 		o.addProperty("Country", u.country);
 		o.addProperty("ZipCode", u.zip);
 		o.addProperty("EmailAddress", u.email);
 		o.addProperty("Points", u.points);
-		int made = 0, liked = 0;
-		for (Post p : posts) {
-			if (p.postedById.equals(u.id)) made++;
-			if (p.likedBy.contains(u.id)) liked++;
-		}
-		o.addProperty("PostsMadeCount", made);
-		o.addProperty("PostsLikedCount", liked);
 		o.addProperty("UseProfanityFilter", u.profanityFilter);
 		o.addProperty("ShowHometown", u.showHometown);
 		o.addProperty("EmailAddressVerified", u.emailVerified);
@@ -276,8 +267,8 @@ public final class State {
 		return o;
 	}
 
-	/** A Post object as the app reads it; viewer (may be null) decides likedByUser. */
-	public synchronized JsonObject postJson(Post p, User viewer) {
+	/** A Post object as the app reads it. */
+	public synchronized JsonObject postJson(Post p) {
 		User by = user(p.postedById);
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", p.id);
@@ -287,7 +278,6 @@ public final class State {
 			o.addProperty("PostedByScreenName", by.screenName);
 			o.addProperty("PostedByHometown", by.showHometown && by.city != null ? by.city + ", " + by.state : "");
 			o.addProperty("PostedByLevel", level(by.points));
-			o.addProperty("PostedByCelebrity", "Celebrity".equals(by.type));
 		}
 		o.addProperty("Text", p.text);
 		o.addProperty("PostedAt", p.postedAt);
@@ -299,7 +289,6 @@ public final class State {
 			o.addProperty("ReplyCount", replies(p.id).size());
 		}
 		o.addProperty("LikeCount", p.likedBy.size());
-		o.addProperty("likedByUser", viewer != null && p.likedBy.contains(viewer.id));
 		if (p.imageId != null) {
 			o.addProperty("AttachedImageUrl", IMAGES + p.imageId + ".jpg");
 			o.addProperty("AttachedImageThumbnailUrl", THUMBS + p.imageId + ".jpg");
@@ -366,7 +355,7 @@ public final class State {
 			JsonArray a = new JsonArray();
 			for (int i = posts.size() - 1; i >= 0 && a.size() < 50; i--) {
 				Post p = posts.get(i);
-				if (p.seq > t && inFeed(p, f.id, u)) a.add(postJson(p, u));
+				if (p.seq > t && inFeed(p, f.id, u)) a.add(postJson(p));
 			}
 			if (a.size() > 0) feedPosts.add(f.id, a);
 			outTicks.addProperty(key, String.valueOf(seq));
@@ -418,7 +407,7 @@ public final class State {
 		if (req.has("SendEmailAddressVerified") && "true".equals(req.get("SendEmailAddressVerified").getAsString())) {
 			out.addProperty("EmailAddressVerified", u.emailVerified);
 		}
-		for (String k : new String[] { "LastActiveFeeds", "LastLike", "LastPostReplyCount", "LastPostLikeCount", "LastScores", "LastUpdatedAvatar", "LastDeletedPost" }) {
+		for (String k : new String[] { "LastActiveFeeds", "LastLike", "LastPostReplyCount", "LastPostLikeCount", "LastScores", "LastUpdatedAvatar" }) {
 			outTicks.addProperty(k, String.valueOf(seq));
 		}
 		out.add("Ticks", outTicks);

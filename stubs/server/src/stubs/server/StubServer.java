@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,12 +79,6 @@ public final class StubServer {
 
 	public State state() {
 		return state;
-	}
-
-	public static void main(String[] args) throws Exception {
-		start(Paths.get(args.length > 0 ? args[0] : "stubs/seed.json"));
-		System.out.println("Stub server listening on " + ADDRESS + ":80 and :443");
-		Thread.currentThread().join();
 	}
 
 	private static final class Reply {
@@ -183,9 +176,9 @@ public final class StubServer {
 					if (post != null && post.isReply()) post = state.post(post.rootId);
 					if (post == null) return NOT_FOUND;
 					JsonObject o = new JsonObject();
-					o.add("Post", state.postJson(post, null));
+					o.add("Post", state.postJson(post));
 					JsonArray replies = new JsonArray();
-					for (State.Post reply : state.replies(post.id)) replies.add(state.postJson(reply, null));
+					for (State.Post reply : state.replies(post.id)) replies.add(state.postJson(reply));
 					o.add("Replies", replies);
 					return json(200, o);
 				}
@@ -198,12 +191,6 @@ public final class StubServer {
 			case "blog.dralalia.com":
 			case "www.steelersdepot.com":
 				if (p.equals("/feed")) return rss(host);
-				for (State.RssItem item : state.rss.getOrDefault(host, new ArrayList<>())) {
-					if (item.link != null && item.link.replaceFirst("/+$", "").endsWith(host + path.replaceFirst("/+$", ""))) {
-						return text(200, "text/html; charset=utf-8", "<html><head><title>" + esc(item.title) + "</title></head><body><h1>"
-								+ esc(item.title) + "</h1><p>" + esc(item.description) + "</p></body></html>");
-					}
-				}
 				break;
 			default:
 				break;
@@ -309,7 +296,6 @@ public final class StubServer {
 		}
 		case "/users/enteredapp":
 		case "/users/exitedapp":
-			state.appEvents.add(p.substring("/users/".length()) + " " + u.id + (in.has("DeviceToken") ? " " + str(in, "DeviceToken") : ""));
 			return OK;
 		case "/feedback/provide":
 			state.feedback.add(in);

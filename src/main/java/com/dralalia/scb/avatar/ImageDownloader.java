@@ -2,15 +2,11 @@ package com.dralalia.scb.avatar;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dralalia.scb.post.Feed;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * The app's image downloader: the library's (background download into an ImageView, cached by
@@ -30,27 +26,12 @@ public class ImageDownloader extends com.ralmenix.android.os.ImageDownloader {
 	 * Downloads url in the background and makes it the feed's action bar background. The feed keeps
 	 * its background when the download fails.
 	 */
-	public void download(String url, final Feed feed) {
-		new AsyncTask<String, Void, Bitmap>() {
-			String url;
-
+	public void download(final String url, final Feed feed) {
+		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
-			protected Bitmap doInBackground(String... params) {
-				url = params[0];
+			protected Bitmap doInBackground(Void... params) {
 				Bitmap bitmap = cache.get(url);
-				if (bitmap == null) {
-					try {
-						InputStream in = new URL(url).openStream();
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
-					} catch (Exception e) {
-						Log.w("ImageDownloader", "Could not download " + url, e);
-					}
-				}
-				return bitmap;
+				return bitmap != null ? bitmap : fetch(url);
 			}
 
 			@Override
@@ -60,6 +41,6 @@ public class ImageDownloader extends com.ralmenix.android.os.ImageDownloader {
 					feed.setActionBarBackground(new BitmapDrawable(Resources.getSystem(), bitmap));
 				}
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

@@ -88,11 +88,6 @@ public interface IInterviewService extends IInterface{
 				return mRemote;
 			}
 
-			public String getInterfaceDescriptor()
-			{
-				return DESCRIPTOR;
-			}
-
 			@Override
 			public void registerCallback(IInterviewServiceCallback cb) throws RemoteException
 			{

@@ -86,11 +86,6 @@ public interface IRequestService extends IInterface
                 return mRemote;
             }
             
-            public String getInterfaceDescriptor()
-            {
-                return DESCRIPTOR;
-            }
-            
             /** Sends the callback's binder (or null) with the given transaction code. */
             private void transactCallback(int code, IRequestServiceCallback cb) throws RemoteException
             {

@@ -19,7 +19,6 @@ public abstract class ActionFooterBar extends LinearLayout
 	public ActionFooterBar(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		setOrientation(LinearLayout.HORIZONTAL);
 	}
 
 	protected abstract void initActions();

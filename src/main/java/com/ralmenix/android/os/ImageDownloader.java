@@ -50,6 +50,32 @@ public class ImageDownloader {
 		}
 	}
 
+	/**
+	 * Fetches and decodes the image at url; null when the server answers other than 200 or the
+	 * image cannot be read. Call from a worker thread.
+	 */
+	protected static Bitmap fetch(String url) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
 	private static class BitmapDownloaderTask extends TFAsyncTask<String, Void, Bitmap> {
 		private final ImageView imageView;
 		private String url;
@@ -61,25 +87,7 @@ public class ImageDownloader {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			url = params[0];
-			HttpURLConnection connection = null;
-			try {
-				connection = (HttpURLConnection) new URL(url).openConnection();
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return null;
-				}
-				InputStream in = connection.getInputStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				return null;
-			} finally {
-				if (connection != null) {
-					connection.disconnect();
-				}
-			}
+			return fetch(url);
 		}
 
 		@Override

@@ -1,12 +1,9 @@
 package com.dralalia.scb.feed;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dralalia.scb.AppTestBase;
-import com.dralalia.scb.Feed_MainActivity;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.post.Post;
 import com.dralalia.scb.request.IRequestService;
@@ -15,16 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+/** Reads the feed screen openFeed opened: its rows, posts and list of feeds. */
 public abstract class FeedTestBase extends AppTestBase {
-	protected Feed_MainActivity feed;
-
-	/** Signs in and waits until the feed lists the first poll's posts. */
-	protected Feed_MainActivity openFeed(String screenName, String password) throws Exception {
-		feed = (Feed_MainActivity) signIn(screenName, password);
-		waitFor(() -> list().getCount() > 0);
-		return feed;
-	}
-
 	/** Has the service poll now (reset() restarts its timer with no delay) and waits for the screen's update. */
 	protected void poll(BooleanSupplier until) throws Exception {
 		IRequestService.Stub.asInterface(requestService.get().onBind(null)).reset();
@@ -32,7 +21,7 @@ public abstract class FeedTestBase extends AppTestBase {
 	}
 
 	protected ListView list() {
-		return feed.getListView();
+		return feed.findViewById(android.R.id.list);
 	}
 
 	/** The texts of each row as the feed's adapter draws it. */
@@ -52,7 +41,7 @@ public abstract class FeedTestBase extends AppTestBase {
 
 	/** The action bar's list of feeds. */
 	protected Spinner spinner() {
-		return find(feed.getWindow().getDecorView());
+		return (Spinner) find(feed.getWindow().getDecorView(), v -> v instanceof Spinner);
 	}
 
 	protected List<String> feedNames() {
@@ -60,16 +49,5 @@ public abstract class FeedTestBase extends AppTestBase {
 		for (int i = 0; i < spinner().getCount(); i++)
 			names.add(spinner().getItemAtPosition(i).toString());
 		return names;
-	}
-
-	private static Spinner find(View view) {
-		if (view instanceof Spinner)
-			return (Spinner) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Spinner found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

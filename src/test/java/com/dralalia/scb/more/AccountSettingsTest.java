@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -21,9 +18,6 @@ import android.widget.ToggleButton;
 import com.dralalia.scb.R;
 import com.dralalia.scb.host.Host;
 import com.urbanairship.push.PushManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,7 +69,7 @@ public class AccountSettingsTest extends MoreTestBase {
 			save(a);
 			field.setText(was);
 		}
-		Host.waitFor(() -> false, 1000);
+		settle();
 		assertEquals(0, calls("/Users/UpdateProfile"));
 		assertEquals("Pittsburgh", server.state().user("u1").city);
 	}
@@ -93,7 +87,7 @@ public class AccountSettingsTest extends MoreTestBase {
 		assertEquals(2, preferences().getIntPreference("RateOfRequest"));
 		assertTrue(preferences().getBooleanPreference("RealTimeUpdates", false));
 		// rate 0 polled every 30 s; the restarted poll runs at once and then every 3 s
-		assertTrue(Host.waitFor(() -> calls("/api/appdata/v3") >= polls + 2, 6000));
+		waitFor(() -> calls("/api/appdata/v3") >= polls + 2);
 		AccountSettingsActivity again = open(AccountSettingsActivity.class);
 		assertEquals(2, ((SeekBar) again.findViewById(R.id.account_requestrateseekbar)).getProgress());
 		assertTrue(((ToggleButton) again.findViewById(R.id.accountRealTimeUpdate)).isChecked());
@@ -132,19 +126,8 @@ public class AccountSettingsTest extends MoreTestBase {
 	@Test
 	public void changeAvatarUploadsThePickedImageAndShowsIt() throws Exception {
 		AccountSettingsActivity a = settings();
-		File picked = new File(app.getCacheDir(), "red.png");
-		Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		a.findViewById(R.id.account_avatar).performClick();
-		ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-		shadowOf(sources).performItemClick(0); // Gallery
-		assertTrue(Host.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null, 5000));
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pickFromGallery(a, png("red.png", Color.RED));
 		assertTrue(Host.waitFor(() -> server.state().user("u1").avatar != null, 10000));
 		byte[] stored = server.state().user("u1").avatar;
 		assertTrue(isRed(BitmapFactory.decodeByteArray(stored, 0, stored.length)));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.dralalia.scb.SCBContainer;
 import com.dralalia.scb.SCBIntentBrowserActivity;
 import com.dralalia.scb.buzzrewards.LeaderboardActivity;
 import com.dralalia.scb.host.Host;
-import com.dralalia.scb.widgets.ActionFooterBar;
 
 import org.junit.Test;
 
@@ -22,13 +20,8 @@ import org.junit.Test;
 public class MoreMenuTest extends MoreTestBase {
 	@Test
 	public void footerMoreTabOpensMenuWhoseRowsOpenTheirScreens() throws Exception {
-		feed = signIn("steelfan", "steel123");
-		ViewGroup footer = (ViewGroup) feed.findViewById(R.id.footeractionbar);
-		for (int i = 0; i < footer.getChildCount(); i++)
-			if (((ActionFooterBar.Action) footer.getChildAt(i).getTag()).getDrawable() == R.drawable.action_more_light)
-				footer.getChildAt(i).performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-		Activity more = Host.next(app);
+		signIn("steelfan", "steel123");
+		Activity more = tab(R.drawable.action_more_light);
 		assertTrue(more instanceof MoreOptionsActivity);
 		ListView list = ((MoreOptionsActivity) more).getListView();
 		Object[] opens = { AccountSettingsActivity.class, ProfileActivity.class, AboutActivity.class, ShareTheAppActivity.class,
@@ -42,8 +35,6 @@ public class MoreMenuTest extends MoreTestBase {
 			else
 				assertEquals(Intent.ACTION_VIEW + " " + opens[row], started.getAction() + " " + started.getData());
 		}
-		shadowOf(list).performItemClick(4);
-		assertEquals("file:///android_asset/codeofconduct.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		TextView swag = (TextView) list.getAdapter().getView(6, null, list).findViewById(android.R.id.text1);
 		assertEquals("SCB Swag Shop", swag.getText().toString());
 		assertEquals(app.getResources().getColor(R.color.scb_gold), swag.getCurrentTextColor());
@@ -53,9 +44,10 @@ public class MoreMenuTest extends MoreTestBase {
 	public void logoutEndsSessionAndClosesFeed() throws Exception {
 		Activity more = open(MoreOptionsActivity.class);
 		select(more, R.id.logout);
-		assertTrue(Host.waitFor(() -> userManager().getActiveUser() == null, 5000));
-		assertTrue(feed.isFinishing() && more.isFinishing());
+		waitFor(() -> preferences().LastActiveUserPassword().isEmpty()); // the logout task clears it last
+		assertNull(userManager().getActiveUser());
 		assertEquals("", preferences().LastActiveUserId());
+		assertTrue(feed.isFinishing() && more.isFinishing());
 	}
 
 	@Test

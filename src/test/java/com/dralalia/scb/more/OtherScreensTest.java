@@ -70,7 +70,7 @@ public class OtherScreensTest extends MoreTestBase {
 	public void emptyFeedbackSendsNothing() throws Exception {
 		ContactUsActivity contact = open(ContactUsActivity.class);
 		contact.findViewById(R.id.contactUsSubmitButton).performClick();
-		Host.waitFor(() -> false, 1000);
+		settle();
 		assertEquals(0, calls("/Feedback/Provide"));
 		assertNull(ShadowToast.getLatestToast());
 	}

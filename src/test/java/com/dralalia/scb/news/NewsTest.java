@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.dralalia.scb.AppTestBase;
 import com.dralalia.scb.R;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.viewpagerindicator.TitlePageIndicator;
@@ -29,12 +33,13 @@ import org.junit.Test;
 
 import stubs.server.State;
 
-public class NewsTest extends NewsAreaTestBase {
+public class NewsTest extends AppTestBase {
 	static final String BUZZ = "http://blog.dralalia.com/feed/", DEPOT = "http://www.steelersdepot.com/feed/";
 
 	@Test
 	public void newsTabShowsBothSitesPullReloadsAndTapOpensTheArticle() throws Exception {
-		NewsActivity news = (NewsActivity) tab(signIn("steelfan", "steel123"), R.drawable.action_news_dark);
+		signIn("steelfan", "steel123");
+		NewsActivity news = (NewsActivity) tab(R.drawable.action_news_dark);
 		ViewPager pager = (ViewPager) news.findViewById(R.id.news_viewpager);
 		TitlePageIndicator titles = (TitlePageIndicator) news.findViewById(R.id.titles);
 		assertTrue(Host.waitFor(() -> list(pager, BUZZ) != null && list(pager, DEPOT) != null
@@ -100,6 +105,18 @@ public class NewsTest extends NewsAreaTestBase {
 		for (RSSItem i : sorted)
 			order.add(i.getTitle());
 		assertEquals(Arrays.asList("Five questions for Sunday", "Injury report: week 6", "Defense carries the day", "Undated"), order);
+	}
+
+	/** The texts of the view with the id in each row of a list, top down. */
+	private static List<String> column(ViewGroup list, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null)
+				out.add(((TextView) v).getText().toString());
+		}
+		return out;
 	}
 
 	private static RssListView list(ViewPager pager, String url) {

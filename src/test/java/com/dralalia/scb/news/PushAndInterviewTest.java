@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.dralalia.scb.AppTestBase;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.interview.IInterviewService;
 import com.dralalia.scb.interview.IInterviewServiceCallback;
@@ -23,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-public class PushAndInterviewTest extends NewsAreaTestBase {
+public class PushAndInterviewTest extends AppTestBase {
 	static final String SEND = "com.google.android.c2dm.permission.SEND";
 
 	@Test
@@ -66,7 +68,7 @@ public class PushAndInterviewTest extends NewsAreaTestBase {
 	}
 
 	private Bundle pushed() {
-		Host.waitFor(() -> false, 50);
+		shadowOf(Looper.getMainLooper()).idle(); // delivers the broadcast
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(100100).extras;
 	}

@@ -2,14 +2,16 @@ package com.dralalia.scb.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dralalia.scb.AppTestBase;
 import com.dralalia.scb.R;
 import com.dralalia.scb.enums.EventState;
 import com.dralalia.scb.host.Host;
-import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.score.Score;
 import com.dralalia.scb.score.ScoresActivity;
@@ -26,14 +28,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import roboguice.RoboGuice;
-
-public class ScoresTest extends NewsAreaTestBase {
+public class ScoresTest extends AppTestBase {
 	@Test
 	public void scoresTabListsEachSportPittsburghFirstAndFollowsThePoll() throws Exception {
 		// Poll every 3 s (the account's request rate setting)
-		RoboGuice.getInjector(app).getInstance(SCBPreferenceManager.class).writeIntPreference(app.getString(R.string.account_rateofrequest), 2);
-		ScoresActivity scores = (ScoresActivity) tab(signIn("steelfan", "steel123"), R.drawable.action_scores_dark);
+		preferences().writeIntPreference(app.getString(R.string.account_rateofrequest), 2);
+		signIn("steelfan", "steel123");
+		ScoresActivity scores = (ScoresActivity) tab(R.drawable.action_scores_dark);
 		ListView list = scores.getListView();
 		scores.getSupportActionBar().setSelectedNavigationItem(SportType.NFL.getSportType());
 		assertTrue(Host.waitFor(() -> list.getCount() == 2, 10000));
@@ -44,7 +45,9 @@ public class ScoresTest extends NewsAreaTestBase {
 		assertEquals(3, scores.getSupportActionBar().getNavigationItemCount());
 
 		scores.getSupportActionBar().setSelectedNavigationItem(SportType.NHL.getSportType());
-		assertEquals(Arrays.asList("Philadelphia Flyers", "Pittsburgh Penguins", "7:00 PM ET"), Host.texts(firstRow(list)));
+		List<String> penguins = Arrays.asList("Philadelphia Flyers", "Pittsburgh Penguins", "7:00 PM ET");
+		Host.waitFor(() -> Host.texts(firstRow(list)).equals(penguins), 10000);
+		assertEquals(penguins, Host.texts(firstRow(list)));
 
 		server.state().setScores("NhlScores", JsonParser.parseString("[{GameState:1, GameStatus:'2nd 11:40', HomeTeamCity:'Pittsburgh', HomeTeamName:'Penguins',"
 				+ " HomeTeamScore:2, VisitingTeamCity:'Philadelphia', VisitingTeamName:'Flyers', VisitingTeamScore:1}]").getAsJsonArray());
@@ -73,15 +76,16 @@ public class ScoresTest extends NewsAreaTestBase {
 		assertTrue(manager.getScoresForType(SportType.NFL).getCurrentScores().isEmpty());
 	}
 
-	/** The months' sports as the screen shows them (checked for the month the test runs in). */
+	/** The months' sports as the screen shows them, for the month the test runs in (any month: the expectation is read from the same date). */
 	@Test
 	public void sportIsChosenByMonthUntilOneIsPicked() {
 		requestService = Host.startService(app, SCBRequestService.class);
 		SportType[] byMonth = { SportType.NHL, SportType.NHL, SportType.NHL, SportType.NHL, SportType.NHL, SportType.NHL,
 				SportType.MLB, SportType.MLB, SportType.MLB, SportType.NFL, SportType.NFL, SportType.NFL };
+		SportType now = byMonth[Calendar.getInstance().get(Calendar.MONTH)];
 		ActivityController<ScoresActivity> controller = Robolectric.buildActivity(ScoresActivity.class).setup();
-		assertEquals(byMonth[Calendar.getInstance().get(Calendar.MONTH)].getSportType(), controller.get().getSupportActionBar().getSelectedNavigationIndex());
-		SportType picked = SportType.values()[(byMonth[Calendar.getInstance().get(Calendar.MONTH)].ordinal() + 1) % 3];
+		assertEquals(now.getSportType(), controller.get().getSupportActionBar().getSelectedNavigationIndex());
+		SportType picked = SportType.values()[(now.ordinal() + 1) % 3];
 		controller.get().getSupportActionBar().setSelectedNavigationItem(picked.getSportType());
 		controller.pause().stop().destroy();
 		ScoresActivity again = Robolectric.buildActivity(ScoresActivity.class).setup().get();
@@ -89,7 +93,7 @@ public class ScoresTest extends NewsAreaTestBase {
 	}
 
 	private static android.view.View firstRow(ListView list) {
-		Host.waitFor(() -> false, 50);
+		shadowOf(Looper.getMainLooper()).idle(); // the list lays out its new rows
 		return list.getChildAt(0);
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -18,11 +17,12 @@ import android.widget.ImageView;
 
 import com.dralalia.scb.R;
 import com.dralalia.scb.host.Host;
-import com.dralalia.scb.pref.SCBPreferenceManager;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import roboguice.RoboGuice;
 import stubs.server.State;
@@ -36,7 +36,7 @@ public class ComposePostTest extends PostTestBase {
 	}
 
 	private State.Post waitForPost(String text) {
-		Host.waitFor(() -> post(text) != null, 15000);
+		waitFor(() -> post(text) != null);
 		return post(text);
 	}
 
@@ -49,10 +49,14 @@ public class ComposePostTest extends PostTestBase {
 		return null;
 	}
 
+	private static byte[] bytes(Uri uri) throws Exception {
+		return Files.readAllBytes(new File(uri.getPath()).toPath());
+	}
+
 	@Test
 	public void textPostIsStoredAndComesBackInTheNextPoll() throws Exception {
-		RoboGuice.getInjector(app).getInstance(SCBPreferenceManager.class).writeIntPreference(app.getString(R.string.account_rateofrequest), 2);
-		feed = signIn("steelfan", "steel123");
+		preferences().writeIntPreference(app.getString(R.string.account_rateofrequest), 2);
+		signIn("steelfan", "steel123");
 		ComposePostActivity compose = compose(toFeed("Everyone"));
 		((EditText) compose.findViewById(R.id.post_textbody)).setText("Kickoff in ten minutes");
 		shadowOf(compose).clickMenuItem(R.id.compose);
@@ -67,17 +71,13 @@ public class ComposePostTest extends PostTestBase {
 
 	@Test
 	public void imagePickedInComposeIsUploadedAndPostedThenServed() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		ComposePostActivity compose = compose(toFeed("Everyone"));
 		((EditText) compose.findViewById(R.id.post_textbody)).setText("My seat today");
 		shadowOf(compose).clickMenuItem(R.id.add_image);
-		tapPopupRow(0); // Gallery
-		Host.waitFor(() -> shadowOf(compose).peekNextStartedActivityForResult() != null, 5000);
-		IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
 		Uri image = png("seat.png", Color.RED);
-		shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-		assertTrue(Host.waitFor(() -> compose.findViewById(R.id.image_attachment_view).getVisibility() == View.VISIBLE, 5000));
+		pickFromGallery(compose, image);
+		waitFor(() -> compose.findViewById(R.id.image_attachment_view).getVisibility() == View.VISIBLE);
 		shadowOf(compose).clickMenuItem(R.id.compose);
 		State.Post stored = waitForPost("My seat today");
 		assertArrayEquals(bytes(image), server.state().images.get(stored.imageId));
@@ -90,7 +90,7 @@ public class ComposePostTest extends PostTestBase {
 
 	@Test
 	public void imageSharedFromAnotherAppIsPosted() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		Uri image = png("shared.png", Color.BLUE);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
 		assertEquals(ComposePostActivity.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
@@ -105,13 +105,13 @@ public class ComposePostTest extends PostTestBase {
 
 	@Test
 	public void removedImageIsNotUploadedAndBlankTextSendsNothing() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, png("drop.png", Color.GREEN));
 		ComposePostActivity compose = compose(send);
 		compose.findViewById(R.id.remove_image_button).performClick();
 		shadowOf(compose).clickMenuItem(R.id.compose);
-		Host.waitFor(() -> false, 1000);
+		settle();
 		assertFalse(compose.isFinishing());
-		assertEquals(0, count("/Posts/UploadImage") + count("/Posts/Post"));
+		assertEquals(0, calls("/Posts/UploadImage") + calls("/Posts/Post"));
 	}
 }

@@ -33,7 +33,7 @@ public class PostThreadTest extends PostTestBase {
 
 	@Test
 	public void threadShowsThePostAndItsReplies() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		PostActivity post = openPost("p2");
 		assertEquals(2, post.getListAdapter().getCount());
 		List<String> texts = Host.texts(post.getWindow().getDecorView());
@@ -44,7 +44,7 @@ public class PostThreadTest extends PostTestBase {
 
 	@Test
 	public void replyIsPostedIntoTheThread() throws Exception {
-		feed = signIn("blackandgold", "gold456");
+		signIn("blackandgold", "gold456");
 		PostActivity post = openPost("p3");
 		shadowOf(post).clickMenuItem(R.id.menu_reply);
 		Activity compose = Host.next(app);
@@ -60,7 +60,7 @@ public class PostThreadTest extends PostTestBase {
 
 	@Test
 	public void unverifiedUserIsAskedToConfirmEmailInsteadOfReplying() throws Exception {
-		feed = signIn("rookie88", "rookie789");
+		signIn("rookie88", "rookie789");
 		PostActivity post = openPost("p1");
 		shadowOf(post).clickMenuItem(R.id.menu_reply);
 		assertNull(shadowOf(post).getNextStartedActivity());
@@ -69,7 +69,7 @@ public class PostThreadTest extends PostTestBase {
 
 	@Test
 	public void likeFromTheMenuAndFromARow() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		PostActivity post = openPost("p2");
 		shadowOf(post).clickMenuItem(R.id.menu_like);
 		assertEquals("You've liked this post", ShadowToast.getTextOfLatestToast());
@@ -81,7 +81,7 @@ public class PostThreadTest extends PostTestBase {
 
 	@Test
 	public void shareFromTheMenuAndFromARowOpensAChooser() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		PostActivity post = openPost("p2");
 		shadowOf(post).clickMenuItem(R.id.menu_share);
 		assertEquals("http://www.postboard.example/post/p2 \nsteelfan said: Anyone going to the game Sunday? Here is my view from last week.", sharedText(post));
@@ -91,30 +91,30 @@ public class PostThreadTest extends PostTestBase {
 
 	@Test
 	public void ownPostIsDeletedOnceFromTheDeleteAction() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		PostActivity post = openPost("p2");
 		described(post.getWindow().getDecorView(), "Delete").performClick();
-		assertTrue(Host.waitFor(() -> server.state().post("p2") == null, 10000));
-		Host.waitFor(() -> false, 1000);
-		assertEquals(1, count("/Posts/Delete"));
+		waitFor(() -> server.state().post("p2") == null);
+		settle();
+		assertEquals(1, calls("/Posts/Delete"));
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Post Deleted", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void othersPostsOfferNoDeleteAndAreNeverDeleted() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		PostActivity post = openPost("p1");
 		assertNull(described(post.getWindow().getDecorView(), "Delete"));
 		shadowOf(post).clickMenuItem(R.id.post_delete);
-		Host.waitFor(() -> false, 1000);
-		assertEquals(0, count("/Posts/Delete"));
+		settle();
+		assertEquals(0, calls("/Posts/Delete"));
 		assertNotNull(server.state().post("p1"));
 	}
 
 	@Test
 	public void tappingAnAttachedImageOpensItInAViewer() throws Exception {
-		feed = signIn("steelfan", "steel123");
+		signIn("steelfan", "steel123");
 		PostActivity post = openPost("p2");
 		row(post, 0).findViewById(R.id.post_postedimage).performClick();
 		Intent view = shadowOf(post).getNextStartedActivityForResult().intent;

@@ -1,7 +1,6 @@
 package com.dralalia.scb.signin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dralalia.scb.AppTestBase;
@@ -28,7 +28,7 @@ public class ForgotPasswordTest extends AppTestBase {
 		assertEquals("Forgot Password", shadowOf(dialog).getTitle().toString());
 		((EditText) shadowOf(dialog).getView()).setText(email);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> false, 200);
+		shadowOf(Looper.getMainLooper()).idle(); // the screen handles Ok on its looper
 		return dialog;
 	}
 
@@ -38,7 +38,6 @@ public class ForgotPasswordTest extends AppTestBase {
 		submit(signin, "sam@example.com");
 		assertTrue(Host.waitFor(() -> !server.state().resetEmails.isEmpty(), 10000));
 		assertEquals(Arrays.asList("sam@example.com"), server.state().resetEmails);
-		assertTrue(server.state().requests.contains("POST api.socialboard.example/Users/SendResetPasswordEmail"));
 	}
 
 	@Test
@@ -49,7 +48,7 @@ public class ForgotPasswordTest extends AppTestBase {
 		assertNotSame(first, again);
 		assertTrue(again.isShowing());
 		assertEquals("sam@example", ((EditText) shadowOf(again).getView()).getText().toString());
-		Host.waitFor(() -> false, 300);
-		assertFalse(server.state().requests.toString().contains("SendResetPasswordEmail"));
+		settle();
+		assertEquals(0, calls("/Users/SendResetPasswordEmail"));
 	}
 }

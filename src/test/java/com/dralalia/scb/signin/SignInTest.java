@@ -19,8 +19,6 @@ import com.dralalia.scb.user.UserManager;
 
 import org.junit.Test;
 
-import roboguice.RoboGuice;
-
 public class SignInTest extends AppTestBase {
 	private Activity fill(String screenName, String password) throws Exception {
 		Activity signin = launch();
@@ -30,19 +28,15 @@ public class SignInTest extends AppTestBase {
 		return signin;
 	}
 
-	private <T> T get(Class<T> type) {
-		return RoboGuice.getInjector(app).getInstance(type);
-	}
-
 	@Test
 	public void rightPasswordLoadsProfileSavesLastUserAndOpensFeed() throws Exception {
 		Activity feed = signIn("steelfan", "steel123");
 		assertTrue(feed instanceof Feed_MainActivity);
-		UserManager users = get(UserManager.class);
+		UserManager users = userManager();
 		assertEquals("u1", users.getActiveUserId());
 		assertEquals(1250, users.getActiveUser().getPoints());
 		assertEquals("Sam Steel", users.getActiveUser().getFullName());
-		SCBPreferenceManager prefs = get(SCBPreferenceManager.class);
+		SCBPreferenceManager prefs = preferences();
 		assertEquals("u1", prefs.LastActiveUserId());
 		assertEquals("steelfan", prefs.LastActiveUserScreenName());
 		assertEquals("steel123", prefs.LastActiveUserPassword());
@@ -56,8 +50,8 @@ public class SignInTest extends AppTestBase {
 		signin = fill("steelfan", "");
 		assertNull(((EditText) signin.findViewById(R.id.signinScreenName)).getError());
 		assertEquals("Password Required", ((EditText) signin.findViewById(R.id.signinPassword)).getError().toString());
-		Host.waitFor(() -> false, 300);
-		assertFalse(server.state().requests.toString().contains("Signin"));
+		settle();
+		assertEquals(0, calls("/Users/Signin"));
 		assertFalse(signin.isFinishing());
 	}
 
@@ -70,16 +64,16 @@ public class SignInTest extends AppTestBase {
 		assertEquals(View.VISIBLE, signin.findViewById(R.id.signin_useredit).getVisibility());
 		assertEquals(View.GONE, signin.findViewById(R.id.signin_progress_ref).getVisibility());
 		assertFalse(signin.isFinishing());
-		assertNull(get(UserManager.class).getActiveUser());
-		assertEquals("", get(SCBPreferenceManager.class).LastActiveUserId());
+		assertNull(userManager().getActiveUser());
+		assertEquals("", preferences().LastActiveUserId());
 	}
 
 	@Test
 	public void backOnSignInLogsOutAndClosesTheApp() throws Exception {
 		Activity signin = launch();
-		UserManager users = get(UserManager.class);
+		UserManager users = userManager();
 		users.SetActiveUserAndLoadProfile("u1", "steel123");
-		SCBPreferenceManager prefs = get(SCBPreferenceManager.class);
+		SCBPreferenceManager prefs = preferences();
 		prefs.UpdatePreference("LastActiveUserId", "u1");
 		prefs.UpdatePreference("LastActiveUserPassword", "steel123");
 		signin.onBackPressed();

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralalia.scb.AppTestBase;
@@ -25,12 +20,8 @@ import com.dralalia.scb.host.Host;
 import com.dralalia.scb.more.UploadAvatarActivity;
 import com.dralalia.scb.request.SCBRequestService;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.State;
 
@@ -74,19 +65,7 @@ public class SignUpTest extends AppTestBase {
 
 		// Pick a PNG from the gallery: the picker's dialog, then the gallery's answer
 		avatar.findViewById(R.id.account_avatar).performClick();
-		ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-		assertEquals("Gallery", sources.getAdapter().getItem(0));
-		sources.performItemClick(null, 0, 0);
-		Host.waitFor(() -> false, 200);
-		ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-		File png = new File(avatar.getCacheDir(), "picked.png");
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(255, 194, 14));
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		pickFromGallery(avatar, png("picked.png", Color.rgb(255, 194, 14)));
 		assertTrue(Host.waitFor(() -> server.state().user(u.id).avatar != null, 15000));
 		byte[] uploaded = server.state().user(u.id).avatar;
 		assertTrue((uploaded[0] & 0xff) == 0xff && (uploaded[1] & 0xff) == 0xd8); // the picker's JPEG

@@ -27,7 +27,7 @@ public class ProfilePopupTest extends SocialTestBase {
 	/** The chooser starts from the rows' non-Activity context. */
 	@Test
 	public void avatarOpensPopupWithFollowPagesAndEmail() throws Exception {
-		feed("blackandgold", "gold456");
+		openFeed("blackandgold", "gold456");
 		PopupWindow popup = tapAvatar(feed.findViewById(android.R.id.list), "steelfan");
 		View content = popup.getContentView();
 		assertTrue(popup.isShowing());
@@ -47,7 +47,7 @@ public class ProfilePopupTest extends SocialTestBase {
 
 	@Test
 	public void followUnfollowAndBlockFromPopup() throws Exception {
-		feed("steelfan", "steel123");
+		openFeed("steelfan", "steel123");
 		ListView rows = feed.findViewById(android.R.id.list);
 		View content = tapAvatar(rows, "rookie88").getContentView();
 		View follow = content.findViewById(R.id.profile_followunfollow_user);
@@ -68,7 +68,7 @@ public class ProfilePopupTest extends SocialTestBase {
 	@Test
 	public void followAndBlockOnlyOnOthersPopupsAndPointsSingularForOne() throws Exception {
 		server.state().user("u3").points = 1;
-		feed("steelfan", "steel123");
+		openFeed("steelfan", "steel123");
 		ListView rows = feed.findViewById(android.R.id.list);
 		View own = tapAvatar(rows, "steelfan").getContentView();
 		assertEquals(List.of("steelfan", "Starter", "1250 points", "sam@example.com", "blackandgold", "blackandgold"), Host.texts(own));

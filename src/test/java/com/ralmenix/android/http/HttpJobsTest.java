@@ -44,12 +44,9 @@ public class HttpJobsTest extends AppTestBase {
 		assertFalse(download("http://s3.amazonaws.com/scb/missing", "missing.png").taskSucceeded());
 	}
 
+	/** The OK answer is read by the leaderboard and thread screens (their tests); here the failures. */
 	@Test
-	public void httpUtilsReadsTheServersAnswer() {
-		JsonObject ok = Utility.WebRequestApplicationGET("http://api.rewards.example/BuzzRewards/LeaderBoard?count=10");
-		assertTrue(HttpUtils.isResponseHttpOK(ok));
-		assertEquals("OK", HttpUtils.getResponseMessageAsString(ok));
-		assertTrue(HttpUtils.getResponseBodyAsString(ok).contains("blackandgold"));
+	public void httpUtilsReadsFailedAnswers() {
 		JsonObject missing = Utility.WebRequestApplicationGET("http://api.rewards.example/BuzzRewards/Nothing");
 		assertFalse(HttpUtils.isResponseHttpOK(missing));
 		assertEquals("Not Found", HttpUtils.getResponseMessageAsString(missing));

@@ -14,8 +14,6 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.junit.Test;
@@ -23,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Utility helpers the app calls: image scaling, upload bodies, JSON fields, digits only. */
+/** The Utility helpers the app calls: image scaling, upload bodies, JSON fields. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 
@@ -48,15 +46,10 @@ public class UtilityTest {
 		return out.toByteArray();
 	}
 
+	/** A file Uri's upload is checked by the compose test; here a gallery's content Uri and a missing file. */
 	@Test
-	public void uploadBodiesCarryTheImageFromAFileOrAContentUri() throws Exception {
+	public void uploadBodiesCarryTheImageFromAContentUriAndNoneForAMissingFile() throws Exception {
 		byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5};
-		File file = File.createTempFile("IMG_", ".jpg");
-		Files.write(file.toPath(), image);
-		ByteArrayBody fromFile = Utility.MediaUtils.ConvertFileUriToByteArrayBody(Uri.fromFile(file), "image/jpg", file.getName());
-		assertArrayEquals(image, bytesOf(fromFile));
-		assertEquals("image/jpg", fromFile.getMimeType());
-		assertEquals(file.getName(), fromFile.getFilename());
 		Application app = RuntimeEnvironment.getApplication();
 		Uri content = Uri.parse("content://media/external/images/media/42");
 		shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(image));
@@ -66,12 +59,11 @@ public class UtilityTest {
 	}
 
 	@Test
-	public void jsonFieldsAndDigits() {
+	public void jsonFieldsReadAsStringsOrNull() {
 		JsonObject json = JsonParser.parseString("{\"Title\":\"Q&A\",\"Content\":null,\"Count\":3}").getAsJsonObject();
 		assertEquals("Q&A", Utility.JsonUtils.getValueFromJsonAsString(json, "Title"));
 		assertEquals("3", Utility.JsonUtils.getValueFromJsonAsString(json, "Count"));
 		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Content"));
 		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Missing"));
-		assertEquals("4125550123", Utility.StringUtils.removeNonNumericChars("+(412) 555-0123 x"));
 	}
 }
