@@ -96,8 +96,7 @@ public abstract class AppTestBase {
 		((EditText) signin.findViewById(R.id.signinScreenName)).setText(screenName);
 		((EditText) signin.findViewById(R.id.signinPassword)).setText(password);
 		signin.findViewById(R.id.signinButton).performClick();
-		if (!Host.waitFor(() -> signin.isFinishing(), 15000))
-			throw new AssertionError("sign-in did not finish");
+		waitFor(() -> signin.isFinishing());
 		Host.returnResult(signin, welcome);
 		return feed = Host.nextWithService(app, requestService);
 	}
