@@ -213,7 +213,7 @@ public final class StubServer {
 			String email = str(in, "EmailAddress"), name = str(in, "ScreenName"), password = str(in, "Password");
 			if (email != null && state.userByEmail(email) != null) return error(1);
 			if (name != null && state.userByScreenName(name) != null) return error(2);
-			if (email == null || name == null || password == null || name.isEmpty() || password.isEmpty()) return error(null);
+			if (email == null || name == null || password == null || email.isEmpty() || name.isEmpty() || password.isEmpty()) return error(null);
 			State.User n = new State.User();
 			n.id = "u" + state.next();
 			n.screenName = name;

@@ -220,9 +220,10 @@ public class Post implements Serializable, Comparable<Post>
 		
 		int month = PostedDateForLocale.get(GregorianCalendar.MONTH) + 1;
 		int day = PostedDateForLocale.get(GregorianCalendar.DAY_OF_MONTH);
-		// HOUR runs 0 to 11. For example, 14:05 on 7 March gives "POSTED 03/07 at 02:05PM", and
-		// noon shows "00".
+		// HOUR runs 0 to 11, and 0 shows as 12. For example, 14:05 on 7 March gives
+		// "POSTED 03/07 at 02:05PM", and 12:20 gives "12:20PM".
 		int hours = PostedDateForLocale.get(GregorianCalendar.HOUR);
+		if (hours == 0) hours = 12;
 		int minutes = PostedDateForLocale.get(GregorianCalendar.MINUTE);
 		
 		String sMonth = month < 10 ? "0" + String.valueOf(month) : String.valueOf(month);

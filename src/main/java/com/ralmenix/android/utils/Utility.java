@@ -578,6 +578,8 @@ public class Utility {
 		final static String HEXES = "0123456789ABCDEF";
 		private static final int iterations = 2000;
 		private static final int keyLength = 16;
+		// AES-GCM takes a 12-byte IV; Android's provider refuses any other length.
+		private static final int ivLength = 12;
 		private static final String salt = "SALT_PLACEHOLDER";
 		private static final SecureRandom random = new SecureRandom();
 
@@ -603,7 +605,7 @@ public class Utility {
 	        
 	        byte[] enc = cipher.doFinal(plaintext.getBytes("UTF-8"));
 	        // Output layout is salt, then IV, then GCM ciphertext with its 128-bit tag appended.
-	        // For a 5-byte plaintext with a 16-byte IV that is 16 + 16 + 5 + 16 = 53 bytes, or 72
+	        // For a 5-byte plaintext with the 12-byte IV that is 16 + 12 + 5 + 16 = 49 bytes, or 68
 	        // Base64 characters. Decrypt slices at the same offsets, so the order and lengths here
 	        // must stay in step with it.
 	        byte[] out = new byte[saltBytes.length + ivBytes.length + enc.length];
@@ -629,9 +631,8 @@ public class Utility {
 					   			
 			cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			
-			// The IV length is read from the cipher the same way generateIV sizes it, so both
-			// sides agree without storing the length.
-			int ivLength = cipher.getBlockSize();
+			// The IV length is the same ivLength that generateIV uses, so both sides agree without
+			// storing the length.
 			// Rejects input too short to hold salt and IV before slicing. A wrong passphrase or
 			// altered bytes still fail later, in doFinal.
 			if (all.length < keyLength + ivLength) {
@@ -667,7 +668,7 @@ public class Utility {
 		
 	    private static IvParameterSpec generateIV(Cipher cipher) throws Exception
 	    {
-	        byte[] ivBytes = new byte[cipher.getBlockSize()];
+	        byte[] ivBytes = new byte[ivLength];
 	        random.nextBytes(ivBytes);
 	        return new IvParameterSpec(ivBytes);
 	    }

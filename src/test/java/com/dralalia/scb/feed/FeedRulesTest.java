@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +93,18 @@ public class FeedRulesTest extends FeedTestBase {
 		assertTrue(c.compareTo(a) < 0 && a.compareTo(c) > 0);
 		assertTrue(a.compareTo(b) != 0);
 		assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+	}
+
+	@Test
+	public void postTimesShowTheZeroHourAsTwelve() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		try {
+			assertEquals("POSTED 11/02 at 12:20PM", post("a", "u1", "2024-11-02T12:20:00").getPostedDateFormatted());
+			assertEquals("POSTED 11/02 at 12:05AM", post("b", "u1", "2024-11-02T00:05:00").getPostedDateFormatted());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static Post post(String id, String by, String at) {

@@ -3,6 +3,7 @@ package com.ralmenix.android.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,13 +16,15 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import javax.crypto.AEADBadTagException;
+
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Utility helpers the app calls: image scaling, upload bodies, JSON fields. */
+/** The Utility helpers the app calls: image scaling, upload bodies, JSON fields, encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 
@@ -65,5 +68,16 @@ public class UtilityTest {
 		assertEquals("3", Utility.JsonUtils.getValueFromJsonAsString(json, "Count"));
 		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Content"));
 		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Missing"));
+	}
+
+	@Test
+	public void encryptedTextDecryptsWithItsPassphraseOnly() throws Exception {
+		String sealed = Utility.StringUtils.encrypt("pass phrase", "Hello");
+		assertEquals("Hello", Utility.StringUtils.decrypt("pass phrase", sealed));
+		try {
+			Utility.StringUtils.decrypt("wrong phrase", sealed);
+			fail("a wrong passphrase decrypted");
+		} catch (AEADBadTagException expected) {
+		}
 	}
 }
