@@ -77,9 +77,9 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
     Messenger boundReplyService = null;
     private boolean isBound;
     /**
-     * Position bookkeeping: feedPosition is the first visible row saved across pauses.
-     * nonreadPosts counts merged posts the user has not scrolled past yet. Both are persisted
-     * under "FeedPosition" and "NonreadPosts".
+     * Position bookkeeping: feedPosition is the first visible row saved across pauses, less
+     * nonreadPosts. nonreadPosts counts merged posts the user has not scrolled past yet. Both are
+     * persisted under "FeedPosition" and "NonreadPosts".
      */
     MainTabButton mCurCheckPosition = MainTabButton.NONE;
     private int feedPosition = 0;
@@ -237,8 +237,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
             this.createComplete = true;
         }
         switchFeed(this.nowShowingFeedTitle);
-        // Merged posts go above the saved row, so the saved row has moved down by the unread
-        // count. For example, row 10 with 3 unread is restored as row 13.
+        // The saved row leaves out the unread count, and merged posts go above it, so it has moved
+        // down by that count. For example, row 10 with 3 unread is restored as row 13.
         getListView().setSelectionFromTop(this.feedPosition + this.nonreadPosts, 0);
         this.activityVisible = true;
         super.onResume();
@@ -250,7 +250,9 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
             this.userManager.new Request().new ExitedApp().execute(this.userManager.getActiveUserId(), this.preferenceManager.SCBGCMRegistrationId());
         }
         // Saved here so onResume can restore the same feed and row after the activity comes back.
-        this.feedPosition = this.feedListView.getFirstVisiblePosition();
+        // The list was already moved down by the unread posts merged so far, and onResume adds
+        // them back.
+        this.feedPosition = this.feedListView.getFirstVisiblePosition() - this.nonreadPosts;
         this.preferenceManager.writeIntPreference("FeedPosition", this.feedPosition);
         this.preferenceManager.writeIntPreference("NonreadPosts", this.nonreadPosts);
         this.preferenceManager.writeStringPreference("Feed", this.nowShowingFeedTitle);
@@ -265,6 +267,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         // The saved row is reset so a new instance does not resume mid-list. Its first onResume
         // writes 0 anyway.
         this.preferenceManager.writeIntPreference("FeedPosition", 0);
+        this.postManager.getActiveFeedManager().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -284,9 +287,11 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         } else if (item.getItemId() == R.id.menu_post) {
             // Only a user with a verified email can compose. Otherwise the confirm notice is
             // shown, and never stacked while one is already showing.
-            if (userManager.getActiveUser().isEmailAddressVerified()) {
+            // With no one signed in, as while logout closes this screen, nothing happens.
+            User activeUser = userManager.getActiveUser();
+            if (activeUser != null && activeUser.isEmailAddressVerified()) {
                 createPost();
-            } else if (!this.notificationView.isShowing()) {
+            } else if (activeUser != null && !this.notificationView.isShowing()) {
                 this.notificationView.showNotification(new EmailConfirmNotification(this, R.layout.confirm_email));
             }
             result = true;
@@ -396,7 +401,10 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
             } catch (RemoteException e) {
             }
         }
-        getApplicationContext().unbindService(this.feedConnection);
+        // Android refuses a second unbind, e.g. at destroy after message 911 unbound already.
+        if (this.isBound) {
+            getApplicationContext().unbindService(this.feedConnection);
+        }
         this.isBound = false;
     }
 
@@ -447,7 +455,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
             // no longer listed, so the screen falls back to "Everyone" at the top.
             int navPosition = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
             Log.i("Navigation Position", String.format("%s: [%s]", "UpdateNavigationItems - Pre", String.valueOf(navPosition)));
-            Feed_MainActivity.this.feedPosition = Feed_MainActivity.this.feedListView.getFirstVisiblePosition();
+            // The unread posts are left out here too, as the restore below adds them back.
+            Feed_MainActivity.this.feedPosition = Feed_MainActivity.this.feedListView.getFirstVisiblePosition() - Feed_MainActivity.this.nonreadPosts;
             Feed_MainActivity.this.navigationItems = this.pendingList;
             Feed_MainActivity.this.navigationList = new ArrayAdapter<>(Feed_MainActivity.this.getBaseContext(), R.layout.sherlock_spinner_item, Feed_MainActivity.this.navigationItems);
             Feed_MainActivity.this.navigationList.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
@@ -597,8 +606,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                     }
                 });
             } catch (Exception ex) {
-                // Any failure during the merge still hides the progress indicator. The error
-                // itself is dropped.
+                // Any failure during the merge is logged and still hides the progress indicator.
+                Crittercism.logHandledException(ex);
                 Feed_MainActivity.this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -54,13 +54,33 @@ public class PostArrayAdapter extends ArrayAdapter<Post> {
 	}
 	
 	/**
-	 * clear() empties the list the base class holds, which starts as the list given to the
-	 * constructor; rows are then drawn from the new list through items.
+	 * Rows, their count and items are then drawn from the new list through items; the list given
+	 * before is left as it is.
 	 */
 	public void ChangeBinding(ArrayList<Post> items) {
-		clear();
 		this.items = items;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Post getItem(int position) {
+		return items.get(position);
+	}
+
+	// Replies and top-level posts are separate view types, so a reused row keeps its layout.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return items.get(position) != null && items.get(position).isReply() ? 1 : 0;
 	}
 
 	@Override

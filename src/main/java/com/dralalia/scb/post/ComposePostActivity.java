@@ -194,19 +194,17 @@ public class ComposePostActivity extends RoboSherlockActivity {
 	}
 	
 	/**
-	 * Only successful uploads are forwarded. On failure no message is sent, so no post is made.
+	 * Only successful uploads carry their result. On failure the message carries none, so it only
+	 * closes the progress dialog and no post is made.
 	 */
 	public class ImageUploadListener extends AsyncTaskCompleteListenerImpl {
 		@Override
 		public void onProcessResult()
 		{
-			if (taskSucceeded())
-			{
-				try {
-					mAttachmentEditorHandler.send(Message.obtain(null, 64, getResult()));
-				} catch (RemoteException e) {
-					Crittercism.logHandledException(e);
-				}
+			try {
+				mAttachmentEditorHandler.send(Message.obtain(null, 64, taskSucceeded() ? getResult() : null));
+			} catch (RemoteException e) {
+				Crittercism.logHandledException(e);
 			}
 		}	
 	}

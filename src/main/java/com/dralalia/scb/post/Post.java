@@ -53,13 +53,13 @@ public class Post implements Serializable, Comparable<Post>
 		LikeCount = 0;
 		expanded = false;
 
-		try {			
             // No setAccessible call is needed, because the caller is Post itself, which may write
             // its own private fields.
             Field[] allFields = getClass().getDeclaredFields();
             
             for( int i = 0 ; i < allFields.length; i++ )
             {      
+              try {
                 String postFieldName = allFields[i].getName();
                 // fields prefixed with "_" map to JSON keys without the prefix
                 if (postFieldName.startsWith("_")) {
@@ -104,8 +104,9 @@ public class Post implements Serializable, Comparable<Post>
                     	}
                     }
                 }    
+              // A value that does not fit its field leaves that field alone; the rest are filled.
+              } catch(Exception e) { e.printStackTrace(); }
             }
-        } catch(Exception e) { e.printStackTrace(); }
 	}
 
 	public String getID()

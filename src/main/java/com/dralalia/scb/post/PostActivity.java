@@ -53,10 +53,11 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 	 *----------------*/
 	private static final Handler handler = new Handler();
 	/**
-	 * The same list object is handed to the adapter. Reloads clear and refill it in place, so the
-	 * adapter only needs notifying.
+	 * The same list object is handed to the adapter. Reloads build loadedThread off the main thread,
+	 * and the main thread refills this list from it in place, so the adapter only needs notifying.
 	 */
 	private ArrayList<Post> thread;	
+	private ArrayList<Post> loadedThread = new ArrayList<Post>();
 	private PostArrayProtoAdapter postAdapter;
 	private Menu mMenu;  
 	String originalPostId;
@@ -341,14 +342,11 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 		}
 
 		/**
-		 * Runs on the background thread. It clears the shared list first, so a response without
-		 * "Post" or "Replies" leaves it empty.
+		 * Runs on the background thread. It builds a new list, so a response without "Post" or
+		 * "Replies" leaves it empty, and hands it to the main thread through loadedThread.
 		 */
 		public void buildPostsCollection(JsonObject jsonPostsObject) {
-			if(thread == null)
-				thread = new ArrayList<Post>();
-			
-			thread.clear();
+			ArrayList<Post> loaded = new ArrayList<Post>();
 			
 			if(jsonPostsObject != null && !jsonPostsObject.isJsonNull()){
 				if(jsonPostsObject.has("Post"))
@@ -361,7 +359,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 						// originalPost is replaced on every load.
 						originalPost = new Post(postObject);
 						
-						thread.add(originalPost);					
+						loaded.add(originalPost);					
 					}
 				}
 				if(jsonPostsObject.has("Replies"))
@@ -389,7 +387,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 									reply.setInReplyToPostedAt(originalPost.getPostedAt());
 									reply.setInReplyToRootPostId(originalPost.getInReplyToPostId());
 									
-									thread.add(reply);
+									loaded.add(reply);
 								}
 							}
 						}
@@ -398,7 +396,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 			}
 			
 			//Sort the posts by PostDateTime ASC, then by poster id
-			Collections.sort(thread, new Comparator<Post>(){
+			Collections.sort(loaded, new Comparator<Post>(){
 				 // Posts with equal times are ordered by poster id. Posts equal on both keep their
 				 // parsed order, since Collections.sort is stable.
 				 @Override
@@ -411,7 +409,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 					 return result;
 				 } 
 			});
-
+			loadedThread = loaded;
 		}
 	}
 	
@@ -476,6 +474,8 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
         public void run() {
         	
         	addDeleteActionIfNeeded();
+        	thread.clear();
+        	thread.addAll(loadedThread);
         	
         	// A new adapter is built on the first load or while the list is empty. Otherwise the
         	// list was refilled in place and a notify is enough.

@@ -139,7 +139,7 @@ public class PostManager {
 			this.postCollection.put(feedType, newPostCollection);
 			
 			// Get the image
-			if(feedHeaderImageUrl != "")
+			if(feedHeaderImageUrl.length() > 0)
 			{
 				imageDownloader.download(feedHeaderImageUrl, newPostCollection);
 			}
@@ -378,8 +378,9 @@ public class PostManager {
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
 	         
-			feedId  = (String)feedIdIterator.next();
-			if(getFeedById(feedId) != null && getFeedById(feedId).getName().toString().equals(feedName)) {
+			String id  = (String)feedIdIterator.next();
+			if(getFeedById(id) != null && getFeedById(id).getName().toString().equals(feedName)) {
+				feedId = id;
 				break;				
 			}
 		}				
@@ -407,7 +408,8 @@ public class PostManager {
 	
 	public synchronized int getPostCount(String feedName) 
 	{	
-		return this.getFeedById(this.getFeedIdForFeedName(feedName)).getPostCount();
+		Feed feed = this.getFeedById(this.getFeedIdForFeedName(feedName));
+		return feed != null ? feed.getPostCount() : 0;
 	}
 	
 	public void composeReply(Context context, Post originalPost)
@@ -508,7 +510,7 @@ public class PostManager {
 									foundFeed.setAdSpacing(adSpacing);
 		
 									// Get the image
-									if(feedHeaderImageUrl != "")
+									if(feedHeaderImageUrl.length() > 0)
 									{
 										imageDownloader.download(feedHeaderImageUrl, foundFeed);
 									}

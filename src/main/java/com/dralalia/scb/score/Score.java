@@ -185,9 +185,13 @@ public class Score implements Serializable, Comparable<Score> {
 	        throw new ClassCastException("A Score object expected.");
 	    }
 		
-		// Games involving the home city are moved to the front.
-		if (this.HomeTeamCity.toUpperCase(Locale.getDefault()).equals(HOME_TEAM_CITY.toString()) || this.VisitingTeamCity.toUpperCase(Locale.getDefault()).equals(HOME_TEAM_CITY.toString())) {
-	    	compareResult = -1; 
+		// Games involving the home city are moved to the front; two such games, or two others,
+		// compare equal.
+		boolean anotherIsHome = anotherScore.HomeTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY) || anotherScore.VisitingTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY);
+		if (this.HomeTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY.toString()) || this.VisitingTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY.toString())) {
+	    	compareResult = anotherIsHome ? 0 : -1; 
+	    } else if (anotherIsHome) {
+	    	compareResult = 1;
 	    }
 		
 		return compareResult;

@@ -1,17 +1,21 @@
 package com.dralalia.scb.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.dralalia.scb.R;
+import com.dralalia.scb.adapters.PostArrayAdapter;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.notification.LikeNotification;
 import com.dralalia.scb.post.Post;
+import com.dralalia.scb.post.PostManager;
 import com.dralalia.scb.request.TickManager;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +23,8 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import roboguice.RoboGuice;
 
 /** The rules the feed jobs rest on: unread count, feed fallback, ticks, like texts, post order. */
 public class FeedRulesTest extends FeedTestBase {
@@ -105,6 +111,26 @@ public class FeedRulesTest extends FeedTestBase {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void aFeedNameThatMatchesNoFeedHasNoIdAndNoPosts() {
+		PostManager posts = RoboGuice.getInjector(app).getInstance(PostManager.class);
+		assertEquals("Friends", posts.getFeedIdForFeedName("Friends"));
+		assertNull(posts.getFeedIdForFeedName("Penguins"));
+		assertEquals(0, posts.getPostCount("Penguins"));
+	}
+
+	@Test
+	public void feedAdapterBoundToANewListShowsItsPostsAndLeavesTheOldList() {
+		ArrayList<Post> old = new ArrayList<>(Arrays.asList(post("a", "u1", "2024-10-07T14:05:00")));
+		ArrayList<Post> now = new ArrayList<>(Arrays.asList(post("b", "u2", "2024-10-07T15:00:00"), post("c", "u3", "2024-10-07T14:00:00")));
+		PostArrayAdapter adapter = new PostArrayAdapter(app, R.layout.feed_postrow, R.layout.feed_postrow, old, null, false);
+		adapter.ChangeBinding(now);
+		adapter.ChangeBinding(now);
+		assertEquals(2, adapter.getCount());
+		assertEquals("c", adapter.getItem(1).getID());
+		assertEquals(1, old.size());
 	}
 
 	private static Post post(String id, String by, String at) {

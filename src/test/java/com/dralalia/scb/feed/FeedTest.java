@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dralalia.scb.R;
+import com.dralalia.scb.SCBContainer;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.post.ComposePostActivity;
+import com.dralalia.scb.post.PostManager;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import roboguice.RoboGuice;
 import stubs.server.State;
 
 /** J6-J9: reading the feed, its live updates, the like notification and e-mail verification. */
@@ -103,5 +110,60 @@ public class FeedTest extends FeedTestBase {
 		shadowOf(feed).clickMenuItem(R.id.menu_post);
 		assertEquals(ComposePostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(ShadowToast.shownToastCount() > 1);
+	}
+
+	@Test
+	public void leavingAndComingBackWithoutScrollingKeepsThePostBeingRead() throws Exception {
+		for (int i = 0; i < 6; i++)
+			server.state().addPost("u2", "Everyone", "Earlier " + i, null, null, null, null);
+		openFeed("steelfan", "steel123");
+		server.state().addPost("u2", "Everyone", "Kickoff in ten minutes", null, null, null, null);
+		server.state().addPost("u3", "Everyone", "Here we go!", null, null, null, null);
+		poll(() -> list().getCount() == 11);
+		assertEquals(2, list().getFirstVisiblePosition());
+		android().callActivityOnPause(feed);
+		android().callActivityOnResume(feed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list().getFirstVisiblePosition());
+	}
+
+	/** Android's side of the feed screen's life. */
+	private static Instrumentation android() {
+		return ShadowInstrumentation.getInstrumentation();
+	}
+
+	private void close() {
+		android().callActivityOnPause(feed);
+		android().callActivityOnStop(feed);
+		android().callActivityOnDestroy(feed);
+	}
+
+	private PostManager.ActiveFeedManager feedNamesSource() {
+		return RoboGuice.getInjector(app).getInstance(PostManager.class).getActiveFeedManager();
+	}
+
+	@Test
+	public void closedFeedStopsWatchingTheFeedNames() throws Exception {
+		openFeed("steelfan", "steel123");
+		int watching = feedNamesSource().countObservers();
+		close();
+		assertEquals(watching - 1, feedNamesSource().countObservers());
+	}
+
+	@Test
+	public void feedUnboundByItsMessageClosesWithoutUnbindingAgain() throws Exception {
+		openFeed("steelfan", "steel123");
+		SCBContainer.getGlobalMessenger().send(Message.obtain(null, 911));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as Android answers a connection no longer bound
+		close();
+	}
+
+	@Test
+	public void postMenuAfterSignOutOpensNothing() throws Exception {
+		openFeed("steelfan", "steel123");
+		userManager().setActiveUser(null); // as logout leaves it while the feed closes
+		shadowOf(feed).clickMenuItem(R.id.menu_post);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
 import stubs.server.State;
@@ -113,5 +115,19 @@ public class ComposePostTest extends PostTestBase {
 		settle();
 		assertFalse(compose.isFinishing());
 		assertEquals(0, calls("/Posts/UploadImage") + calls("/Posts/Post"));
+	}
+
+	@Test
+	public void failedImageUploadClosesTheProgressDialogAndKeepsTheScreen() throws Exception {
+		signIn("steelfan", "steel123");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, png("lost.png", Color.RED));
+		ComposePostActivity compose = compose(send);
+		((EditText) compose.findViewById(R.id.post_textbody)).setText("Network is down");
+		server.stop(); // the upload meets a network error
+		shadowOf(compose).clickMenuItem(R.id.compose);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		assertFalse(compose.isFinishing());
 	}
 }

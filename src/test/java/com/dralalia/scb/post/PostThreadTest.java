@@ -122,4 +122,19 @@ public class PostThreadTest extends PostTestBase {
 		assertEquals(State.IMAGES + "seedimg1.jpg", view.getDataString());
 		assertEquals("image/*", view.getType());
 	}
+
+	@Test
+	public void reloadAfterALikeChangesTheShownThreadOnlyOnTheMainThread() throws Exception {
+		signIn("steelfan", "steel123");
+		PostActivity post = openPost("p2");
+		server.state().addPost("u3", "Everyone", "Count me in", null, "p2", "u1", "p2");
+		int loads = calls("/api/posts/p2");
+		row(post, 1).findViewById(R.id.post_action_like).performClick();
+		// The main looper does not run here, so the list the screen shows must stay as it was.
+		for (long end = System.currentTimeMillis() + 10000; calls("/api/posts/p2") == loads && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		Thread.sleep(1000);
+		assertEquals(2, post.getListAdapter().getCount());
+		waitFor(() -> post.getListAdapter().getCount() == 3);
+	}
 }
