@@ -36,7 +36,7 @@ import roboguice.inject.InjectView;
 
 public class SignInActivity extends RoboSherlockActivity
 {
-	private static final String EMAIL_EXPRESSION = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	private static final String EMAIL_EXPRESSION = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	@Inject UserManager userManager;
 	@Inject SCBPreferenceManager preferenceManager;
 	@InjectView(R.id.signinForgotPassword)TextView forgotPassword;

@@ -123,11 +123,15 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 			// Created before InitialzeFields because the avatar click listener hands this
 			// messenger to the image picker.
 			messenger = new Messenger(new IncomingHandler(this));
-			InitialzeFields();	
-			
-			// The clone must exist before the fields are filled from it.
-			CloneActiveUser();
-			PopulateFieldsFromClonedUser();
+			// The form and rate bar are filled once; a later start (back from the image picker)
+			// keeps the unsaved edits.
+			if (shallowUser == null) {
+				InitialzeFields();	
+				
+				// The clone must exist before the fields are filled from it.
+				CloneActiveUser();
+				PopulateFieldsFromClonedUser();
+			}
 		} catch (Exception e) {}
 	}
 	
@@ -419,8 +423,8 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 	
 	public void setAvatarImage(Message msg)
     {
-    	// Matches the exact class only. A picker result shows the image and uploads it, while a
-    	// bare Uri only previews it.
+    	// The picker result matches its exact class only. It shows the image and uploads it, while
+    	// a bare Uri (of any Uri class) only previews it.
     	if(msg.obj != null && msg.obj.getClass().equals(ImagePickerResult.class))
     	{
     		mImagePickerResult = (ImagePickerResult)msg.obj;
@@ -434,7 +438,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 			// Drops the cached avatar so the next download of this URL fetches it again.
 			ImageDownloader.clearCacheForURL(shallowUser.getUserId(), Utility.getUserAvatarImageURL(shallowUser.getUserId()));
     	}
-		else if(msg.obj != null && msg.obj.getClass().equals(Uri.class))
+		else if(msg.obj instanceof Uri)
 		{
 			accountAvatar.setImageURI((Uri)msg.obj);
 		}
@@ -519,8 +523,8 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 		this.preferenceManager.writeBooleanPreference(this.getResources().getString(R.string.account_realtimeupdates), realTimeUpdates.isChecked());
 		this.preferenceManager.writeIntPreference(this.getResources().getString(R.string.account_rateofrequest), rateSeekBar.getProgress());
 		
-		// Called only when bindService reported success.
-		if(isBound)
+		// Called only when bindService reported success and the service is connected.
+		if(isBound && requestService != null)
 		{
 			try {
 				requestService.reset();

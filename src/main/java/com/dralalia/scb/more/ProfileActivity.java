@@ -149,7 +149,8 @@ public class ProfileActivity extends RoboSherlockListActivity {
 		
 		initActionBar();
 		
-		Refresh(null);
+		// Back on a screen that already shows a profile (profileUserAdapter is set), that profile stays.
+		Refresh(profileUserAdapter == null ? null : userManager.getCurrentProfileUserId());
 		
 	}
 	
@@ -290,6 +291,10 @@ public class ProfileActivity extends RoboSherlockListActivity {
     	
     	buttonBlocking.setClickable(userManager.getActiveUser().equals(userManager.getCurrentProfileUser()));
     	buttonBlocking.setEnabled(userManager.getActiveUser().equals(userManager.getCurrentProfileUser()));    	
+    	// Hidden at creation when another user's profile was current; the viewer's own profile shows it.
+    	if (userManager.getActiveUser().equals(userManager.getCurrentProfileUser())) {
+    		buttonBlocking.setVisibility(View.VISIBLE);
+    	}
 		// The on and off texts are identical, so the count stays visible in either state. For
 		// example, 3 blocked users show "3" above "Blocking".
 		buttonBlocking.setTextOn(Html.fromHtml("<b><font style=\"font-size:28px;\">"
@@ -474,11 +479,12 @@ public class ProfileActivity extends RoboSherlockListActivity {
 					break;
 				}
 			}
-			// After any code, the list is reset to Following. Friend results still end up shown
-			// because friendHandler's queued messages run after this method returns.
+			// After any code, the list is rebuilt for the checked toggle (a newly shown profile has
+			// just set Following). Friend results still end up shown because friendHandler's queued
+			// messages run after this method returns.
 			super.handleMessage(msg);
 			
-			SwitchProfileView(UserActionType.Following);	
+			SwitchProfileView(currentUserAction);	
 			getListView().setFastScrollEnabled(true);
 			setListAdapter(profileUserAdapter);
 		}

@@ -120,6 +120,15 @@ public class UploadAvatarActivity extends RoboSherlockActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// An upload still running must not leave its dialog's window behind.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	
 
 	
@@ -210,8 +219,8 @@ public class UploadAvatarActivity extends RoboSherlockActivity {
 		
 		Uri imageUri = null;
 
-		// This is an exact class match, so subclasses do not match. Payloads of any other type are
-		// ignored.
+		// The picker result is an exact class match, so subclasses do not match; a Uri is any Uri
+		// class. Payloads of any other type are ignored.
 		if(msg.obj.getClass().equals(ImagePickerResult.class)) {
 			mImagePickerResult = (ImagePickerResult) msg.obj;
 			
@@ -228,7 +237,7 @@ public class UploadAvatarActivity extends RoboSherlockActivity {
 			// Drops the cached avatar for this user so later downloads do not show the old image.
 			ImageDownloader.clearCacheForURL(shallowUser.getUserId(), Utility.getUserAvatarImageURL(shallowUser.getUserId()));
 		
-		} else if(msg.obj.getClass().equals(Uri.class)) {
+		} else if(msg.obj instanceof Uri) {
 			imageUri = (Uri) msg.obj;
 			
 			accountAvatar.setImageURI(imageUri);
@@ -252,7 +261,9 @@ public class UploadAvatarActivity extends RoboSherlockActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
 	  super.onActivityResult(requestCode, resultCode, returnedIntent);
 	  
-	    imagePicker.onActivityResult(requestCode, resultCode, returnedIntent);
+	    // A screen recreated while the picker was open has no picker to take the answer.
+	    if (imagePicker != null)
+	    	imagePicker.onActivityResult(requestCode, resultCode, returnedIntent);
 	}
 
 	/**

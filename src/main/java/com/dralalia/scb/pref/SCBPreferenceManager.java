@@ -44,9 +44,11 @@ public class SCBPreferenceManager  implements Serializable {
                     prefEditor.putInt(key, Integer.valueOf(value.toString()));
                 } else if (value.getClass() == Boolean.class) { // Boolean
                     prefEditor.putBoolean(key, Boolean.valueOf(value.toString()));
+                } else { // any other type is not written
+                    result = false;
                 }
             }
-            // The result only becomes false when an exception is thrown; the boolean returned by
+            // The result also becomes false when an exception is thrown; the boolean returned by
             // commit() is not checked.
             prefEditor.commit();
         } catch (Exception e) {

@@ -216,6 +216,7 @@ public class UserManager
                         switch (responseCode)
                         {
                             case 200:
+                                responseCode = 0; // stays a failure until the profile below is loaded
                                 //get the user id from the response.
                             	responseBody = response.get("ResponseBody").getAsString();
 	                            responseBodyJSON = (JsonObject)new JsonParser().parse(responseBody);
@@ -223,6 +224,7 @@ public class UserManager
                                 {
 	                            	String tmpUserId = responseBodyJSON.get("UserId").getAsString();
 	                                SetActiveUserAndLoadProfile(tmpUserId, password);	                                    
+	                                responseCode = 200;
                                 }
                                
                                 break;
@@ -319,7 +321,7 @@ public class UserManager
                                 switch (responseCode)
                                 {
                                     case 200:
-                                    	
+                                    	responseCode = 0; // stays a failure until the profile below is loaded
                                     	//get the user id from the response.
 	                                	responseBody = response.get("ResponseBody").getAsString();
 		                                responseBodyJSON = (JsonObject)new JsonParser().parse(responseBody);
@@ -327,6 +329,7 @@ public class UserManager
                                         {
                                             String tmpUserId = responseBodyJSON.get("UserId").getAsString();
                                             SetActiveUserAndLoadProfile(tmpUserId, registration.getPassword());	                                    
+                                            responseCode = 200;
                                         }
 		                                
                                         break;
@@ -387,7 +390,8 @@ public class UserManager
 	            { 
 	            	message = getUserProfile(userId);
 	            }
-	            catch (Exception e) { }
+	            catch (Exception e)
+	            { message = Message.obtain(null, 0); } // no profile: subscribers still hear of it
 	            finally
                 {
                     if (subscribers != null && message != null)
@@ -749,11 +753,13 @@ public class UserManager
 	                    
 	                    // add user to local data
 	                    ShortUser userToBlock = GetUserInformation(blockUserId);
-	                    if (userToBlock != null) {
+	                    if (userToBlock != null && responseCode == 200) {
 		                    activeUser.addBlockingUser(userToBlock);
 	                    }
 	                    
-	                    postManager.blockUser(blockUserId);
+	                    if (responseCode == 200) {
+	                    	postManager.blockUser(blockUserId);
+	                    }
 	
 	            	}
 	            }
@@ -809,7 +815,9 @@ public class UserManager
 		                	responseCode = 0;
 		                }
 		                
-		                activeUser.removeBlockingUser(unblockUserId);
+		                if (responseCode == 200) {
+		                	activeUser.removeBlockingUser(unblockUserId);
+		                }
 	            	}
                 }
                 catch (Exception e)
@@ -858,7 +866,7 @@ public class UserManager
 	                }
                     
                     ShortUser userToFollow = GetUserInformation(followUserId);
-                    if (userToFollow != null) {
+                    if (userToFollow != null && responseCode == 200) {
 	                    activeUser.addFollowingUser(userToFollow);
                     }
 
@@ -991,7 +999,9 @@ public class UserManager
 		                	responseCode = 0;
 		                }
 	                    
-	                    activeUser.removeFollowingUser(followingUserId);
+	                    if (responseCode == 200) {
+	                    	activeUser.removeFollowingUser(followingUserId);
+	                    }
 
 	            	}
 	            }
@@ -1108,7 +1118,7 @@ public class UserManager
             	try
                 { parcel = getUserProfile(userId); }
                 catch (Exception e)
-                { parcel = null; } // parcel is static: a failed load must not hand on the last one
+                { parcel = null; return false; } // parcel is static: a failed load must not hand on the last one
             	return true;
             }
         }

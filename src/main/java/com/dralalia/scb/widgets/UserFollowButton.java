@@ -37,9 +37,9 @@ public class UserFollowButton extends ImageButton {
 	}
 	
 	private void updateBackground(Object tag) {
-		// Only an exact ShortUser matches, so subclasses or other tags leave the icon and state as
-		// they were.
-		if(tag.getClass().equals(ShortUser.class)) {
+		// Only an exact ShortUser matches, so subclasses, other tags or none leave the icon and
+		// state as they were.
+		if(tag != null && tag.getClass().equals(ShortUser.class)) {
 			ShortUser user = (ShortUser)(tag);
 			// Blocking is checked first, so a user who is both blocked and followed shows the
 			// unblock icon.

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,9 +19,12 @@ import android.widget.ToggleButton;
 
 import com.dralalia.scb.R;
 import com.dralalia.scb.host.Host;
+import com.dralalia.scb.request.SCBRequestService;
 import com.urbanairship.push.PushManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -156,5 +161,32 @@ public class AccountSettingsTest extends MoreTestBase {
 		assertTrue(Host.waitFor(() -> userManager().getActiveUser() == null, 5000));
 		assertTrue(a.isFinishing() && feed.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	/** Back from the image picker (the screen stops and starts again): unsaved edits and the rate stay. */
+	@Test
+	public void startingAgainKeepsUnsavedEdits() throws Exception {
+		signIn("steelfan", "steel123");
+		ActivityController<AccountSettingsActivity> screen = Robolectric.buildActivity(AccountSettingsActivity.class).setup();
+		AccountSettingsActivity a = screen.get();
+		((EditText) a.findViewById(R.id.accountCity)).setText("Erie");
+		((SeekBar) a.findViewById(R.id.account_requestrateseekbar)).setProgress(2);
+		screen.pause().stop().restart().start().resume();
+		assertEquals("Erie", text(a, R.id.accountCity));
+		assertEquals(2, ((SeekBar) a.findViewById(R.id.account_requestrateseekbar)).getProgress());
+		assertEquals("RealTime", text(a, R.id.account_requestrate));
+	}
+
+	/** Save while the request service is disconnected: the profile is saved all the same. */
+	@Test
+	public void saveWhileTheRequestServiceIsDisconnected() throws Exception {
+		AccountSettingsActivity a = settings();
+		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+			if (c.getClass().getEnclosingClass() == AccountSettingsActivity.class)
+				c.onServiceDisconnected(new ComponentName(app, SCBRequestService.class));
+		assertNull(a.requestService);
+		((EditText) a.findViewById(R.id.accountCity)).setText("Erie");
+		save(a);
+		assertTrue(Host.waitFor(() -> "Erie".equals(server.state().user("u1").city), 10000));
 	}
 }

@@ -85,4 +85,15 @@ public class SignInTest extends AppTestBase {
 		Host.returnResult(signin, welcome);
 		assertTrue(welcome.isFinishing());
 	}
+
+	/** The right password, but the stand-in fails every profile (500): the sign-in screen stays, with no user. */
+	@Test
+	public void failedProfileLoadAfterRightPasswordKeepsSignInOpen() throws Exception {
+		server.state().user("u3").following = null;
+		Activity signin = fill("steelfan", "steel123");
+		waitFor(() -> signin.findViewById(R.id.signin_useredit).getVisibility() == View.VISIBLE);
+		assertEquals(1, calls("/Users/Profile"));
+		assertFalse(signin.isFinishing());
+		assertNull(userManager().getActiveUser());
+	}
 }

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +24,15 @@ import com.dralalia.scb.WelcomeActivity;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.more.UploadAvatarActivity;
 import com.dralalia.scb.request.SCBRequestService;
+import com.dralalia.scb.user.Registration;
+import com.dralalia.scb.user.UserManager;
+import com.ralmenix.android.imagepicker.ImagePicker;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.State;
@@ -90,5 +102,30 @@ public class SignUpTest extends AppTestBase {
 		assertFalse(signup.isFinishing());
 		assertNull(server.state().userByScreenName("newfan"));
 		assertEquals(3, server.state().users.size());
+	}
+
+	/** The account is made but the stand-in fails every profile (500): Register's subscribers hear no 200. */
+	@Test
+	public void registerWhoseProfileLoadFailsReportsNoSuccess() throws Exception {
+		server.state().user("u3").following = null;
+		List<Integer> codes = new ArrayList<Integer>();
+		UserManager.Request.Register task = userManager().new Request().new Register();
+		task.addSubscriber(new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) { codes.add(msg.what); }
+		}));
+		task.execute(new Registration("Nia Fan", "newfan", "nia@example.com", "nia12345", "Erie", "PA", "US", "16501", "", true, false));
+		waitFor(() -> !codes.isEmpty());
+		assertTrue(server.state().userByScreenName("newfan") != null);
+		assertEquals(List.of(0), codes);
+		assertNull(userManager().getActiveUser());
+	}
+
+	/** The gallery answers an avatar screen made anew while it was open (no picker yet): nothing breaks. */
+	@Test
+	public void pickerAnswerToARecreatedAvatarScreenIsDropped() throws Exception {
+		UploadAvatarActivity avatar = Robolectric.buildActivity(UploadAvatarActivity.class).setup().get();
+		avatar.onActivityResult(ImagePicker.ACTIVITY_SELECT_IMAGE, Activity.RESULT_OK, new Intent().setData(png("late.png", Color.RED)));
+		assertFalse(avatar.isFinishing());
 	}
 }

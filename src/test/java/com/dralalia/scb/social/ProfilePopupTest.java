@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +19,11 @@ import android.widget.PopupWindow;
 import com.dralalia.scb.R;
 import com.dralalia.scb.buzzrewards.LeaderboardActivity;
 import com.dralalia.scb.host.Host;
+import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.viewpagerindicator.TitleProvider;
+import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,5 +105,33 @@ public class ProfilePopupTest extends SocialTestBase {
 		}.execute(); // runs after the profile load on the same serial executor
 		waitFor(() -> done[0]);
 		assertSame(popup, shadowOf(app).getLatestPopupWindow());
+	}
+
+	/** A profile load that fails (the stand-in is gone) still answers its subscribers, with 0. */
+	@Test
+	public void failedProfileLoadAnswersItsSubscribers() throws Exception {
+		server.stop();
+		List<Integer> codes = new ArrayList<Integer>();
+		UserManager.Request.Profile task = userManager().new Request().new Profile();
+		task.addSubscriber(new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) { codes.add(msg.what); }
+		}));
+		task.execute("u2");
+		waitFor(() -> !codes.isEmpty());
+		assertEquals(List.of(0), codes);
+	}
+
+	/** The avatars' profile load that fails reports no success to its callback. */
+	@Test
+	public void failedAvatarProfileLoadReportsNoSuccess() throws Exception {
+		server.stop();
+		List<Boolean> results = new ArrayList<Boolean>();
+		userManager().new Request().new ProfileRedux(new AsyncTaskCompleteListenerImpl() {
+			@Override
+			public void onProcessResult() { results.add(taskSucceeded()); }
+		}).execute("u2");
+		waitFor(() -> !results.isEmpty());
+		assertEquals(List.of(false), results);
 	}
 }

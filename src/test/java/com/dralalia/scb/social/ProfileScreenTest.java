@@ -5,19 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralalia.scb.R;
+import com.dralalia.scb.SCBContainer;
 import com.dralalia.scb.adapters.FriendsShortUserArrayAdapter;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.more.MoreOptionsActivity;
 import com.dralalia.scb.more.ProfileActivity;
+import com.dralalia.scb.widgets.UserFollowButton;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J21 the Profile screen from the More menu, J22 find friends. */
@@ -90,5 +95,61 @@ public class ProfileScreenTest extends SocialTestBase {
 		assertEquals(1, profile.getListAdapter().getCount());
 		assertTrue(shows().contains("blackandgold"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void viewBlackandgold() {
+		waitFor(() -> shows().contains("blackandgold"));
+		ListView list = profile.getListView();
+		list.performItemClick(row(list, "blackandgold"), 0, 0);
+		waitFor(() -> shows().contains("blackandgold's Profile"));
+	}
+
+	/** A message the screen handles (here the title update) keeps the list of the checked toggle. */
+	@Test
+	public void handledMessageKeepsTheFollowersList() throws Exception {
+		server.state().user("u3").following.add("u1"); // steelfan has two followers and follows one
+		openProfile("steelfan", "steel123");
+		waitFor(() -> shows().contains("blackandgold"));
+		profile.findViewById(R.id.profile_followersButton).performClick();
+		assertEquals(2, profile.getListView().getCount());
+		SCBContainer.getProfileMessenger().send(Message.obtain(null, 55));
+		settle();
+		assertEquals(2, profile.getListView().getCount());
+		assertEquals("Followers", ((TextView) profile.findViewById(R.id.profile_userActionText)).getText().toString());
+	}
+
+	/** Leaving the screen and coming back keeps the profile being viewed. */
+	@Test
+	public void returningToTheScreenKeepsTheViewedProfile() throws Exception {
+		signIn("steelfan", "steel123");
+		ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+		profile = screen.get();
+		viewBlackandgold();
+		screen.pause().stop().restart().start().resume();
+		settle();
+		assertTrue(shows().contains("blackandgold's Profile"));
+		assertTrue(shows().contains("steelfan"));
+	}
+
+	/** Profile from More after another user's profile was viewed: one's own, with Blocking shown. */
+	@Test
+	public void ownProfileShowsBlockingAfterAnotherUsersWasViewed() throws Exception {
+		openProfile("steelfan", "steel123");
+		viewBlackandgold();
+		profile.finish();
+		MoreOptionsActivity more = Robolectric.buildActivity(MoreOptionsActivity.class).setup().get();
+		shadowOf(more.getListView()).performItemClick(1);
+		profile = (ProfileActivity) Host.next(app);
+		waitFor(() -> shows().contains("steelfan's Profile"));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_blockingButton).getVisibility());
+		assertTrue(profile.findViewById(R.id.profile_blockingButton).isEnabled());
+	}
+
+	/** A follow button whose tag is cleared (a recycled row) keeps its icon. */
+	@Test
+	public void followButtonTakesAClearedTag() throws Exception {
+		UserFollowButton button = new UserFollowButton(app, null);
+		button.setTag(null);
+		assertNull(button.getTag());
 	}
 }
