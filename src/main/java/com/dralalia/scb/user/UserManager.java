@@ -1108,7 +1108,7 @@ public class UserManager
             	try
                 { parcel = getUserProfile(userId); }
                 catch (Exception e)
-                { parcel = null; } // parcel is static: a failed load must not hand on the last one
+                { parcel = null; } // a failed load hands on no profile
             	return true;
             }
         }

@@ -43,6 +43,7 @@ public abstract class AbstractDirtyObject <T>
 		T scrubbed = scrub(value);
 		if (this.oldValue.equals(scrubbed)) {
 			this.hasBeenEditted = false;
+			this.newValue = this.oldValue;
 		} else if (passesValidation(scrubbed)) {
 			this.hasBeenEditted = true;
 			this.newValue = scrubbed;

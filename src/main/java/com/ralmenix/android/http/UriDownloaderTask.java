@@ -102,7 +102,11 @@ public class UriDownloaderTask extends TFAsyncTaskWithCallback<String, Void, Boo
 					// falls through to return false.
 					Crittercism.logHandledException(e);
 				} finally {
-					// Releases the entity's content whether or not the copy succeeded.
+					// Closes the file and releases the entity's content whether or not the copy
+					// succeeded.
+					if (outputStream != null) {
+						outputStream.close();
+					}
 					entity.consumeContent();
 				}
 			}

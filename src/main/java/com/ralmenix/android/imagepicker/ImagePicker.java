@@ -332,7 +332,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener {
     			mCroppedImageFile.delete();
     		}
     		
-    		FileOutputStream out;
+    		FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(mCroppedImageFile);
 				yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -346,6 +346,14 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener {
     		} catch (Exception e) {
 				// On a write failure uri stays null, so no message is sent.
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		
 		} 
@@ -385,8 +393,11 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener {
 
 	            String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
 	            Cursor c = context.getContentResolver().query(photoUri, projection, null, null, null);
-	            if (c.moveToFirst()) {
+	            if (c != null && c.moveToFirst()) {
 	                returnOrientation = c.getInt(0);
+	            }
+	            if (c != null) {
+	                c.close();
 	            }
         	} else {
         		if (photoUri.getScheme().equals("file")) {

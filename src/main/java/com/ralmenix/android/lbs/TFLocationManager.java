@@ -108,10 +108,11 @@ public class TFLocationManager {
    * @return True if GPS updates were requested
    */
   public boolean getLocation(LocationResult result, SearchMode mode) { 
-    // Save callback
+    // Save callback, in place of the previous one
+    bestLocationListener.deleteObserver(mLocationResult);
     mLocationResult = result;
     // java.util.Observable ignores an observer that is already added, so repeat calls with the
-    // same result do not double its notifications. Earlier results stay registered.
+    // same result do not double its notifications.
     bestLocationListener.addObserver(mLocationResult);
     // Broadcasts stay on until cancelUpdates; while they are off, fixes are still cached but
     // observers are not told.
@@ -141,7 +142,10 @@ public class TFLocationManager {
       mLocationManager.requestLocationUpdates(mGpsProvider, 0, 0, 
                                               bestLocationListener);
       // This is a one-shot Timer. After 25000 ms, GetLastLocation runs on the timer's own thread,
-      // not the main thread.
+      // not the main thread. A timer from an earlier call is cancelled first.
+      if (timer1 != null) {
+        timer1.cancel();
+      }
       timer1 = new Timer();
       timer1.schedule(new GetLastLocation(), maxTimerDurationInMillis);
       returnVal = true;
@@ -156,9 +160,14 @@ public class TFLocationManager {
   public void cancelUpdates() {
     // Toggle broadcast flag for best location listener
     bestLocationListener.setBroadcastsEnabled(false);
+    // Drop the caller's result; the next getLocation adds its own
+    bestLocationListener.deleteObservers();
     
-    // Remove updates
+    // Remove updates and the pending timer
     mLocationManager.removeUpdates(bestLocationListener);
+    if (timer1 != null) {
+      timer1.cancel();
+    }
   }
   
   /***
@@ -369,7 +378,7 @@ public class TFLocationManager {
      * A null location is ignored: nothing is cached, nothing is notified, and the INITIAL
      * unregister is not reached. The first non-null fix is always cached, whatever its age.
      */
-    public void updateLocation(Location location) {
+    public synchronized void updateLocation(Location location) {
       // This is the first location found.  Set as the new cached location      
       if (location != null && mLastLocation == null) {
         onBestLocationChanged(location);

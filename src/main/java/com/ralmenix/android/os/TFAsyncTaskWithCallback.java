@@ -18,13 +18,13 @@ public abstract class TFAsyncTaskWithCallback<Params, Progress, Result>
 	protected AsyncTaskCompleteListenerImpl callback;
 	
 	// Response message passed to the callback
-	protected static String responseMessage = null; 
+	protected String responseMessage = null; 
 	
 	// Response body passed to the callback
-	protected static String responseBody = null;
+	protected String responseBody = null;
 	
 	// Parcel object
-	protected static Parcelable parcel = null;
+	protected Parcelable parcel = null;
 
 	/**
 	 * Calls back inheriting class with a bundle containing the result,
@@ -40,7 +40,7 @@ public abstract class TFAsyncTaskWithCallback<Params, Progress, Result>
 	    Bundle resultBundle = new Bundle();
 	    // The Boolean is unboxed here, so a null result from the task throws NullPointerException.
 	    resultBundle.putBoolean("result", result);
-	    // These fields are static, so the bundle carries whatever any task instance last assigned.
+	    // The bundle carries what this task instance assigned.
 	    resultBundle.putString("message", responseMessage);
 	    resultBundle.putString("body", responseBody);
 	    // "message" and "body" keys are always present, possibly null. "parcel" is present only

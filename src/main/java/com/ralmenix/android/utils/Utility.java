@@ -242,7 +242,7 @@ public class Utility {
 		public static GregorianCalendar getValueFromJsonAsGregorianCalendar (JsonObject jObject, String fieldName) {
 			// A new SimpleDateFormat on each call, so no parser instance is shared between
 			// threads.
-			DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String gregorianString = null;
 			JsonElement jElement = null;
 			Date parsed = null;
@@ -378,10 +378,11 @@ public class Utility {
     	public static String ConvertFileContentsToEncodedString(String inFilePathAndName, String inFilename, int bEncoding ) {		
     		
     		String strReturn = null;
+    		FileInputStream fis = null;
     		
     		try  {
     	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    	        FileInputStream fis = new FileInputStream(new File(inFilePathAndName));
+    	        fis = new FileInputStream(new File(inFilePathAndName));
     	        byte buf[] = new byte[1024];
     	         
     	        int n;
@@ -399,6 +400,13 @@ public class Utility {
     			
     		} catch (IOException e) {
     			strReturn = null;
+    		} finally {
+    			if (fis != null) {
+    				try {
+    					fis.close();
+    				} catch (IOException e) {
+    				}
+    			}
     		}
 	        
 	        return strReturn;
@@ -407,10 +415,11 @@ public class Utility {
 	    
 	    public static ByteArrayBody ConvertFilenameToByteArrayBody(String inFilePathAndName, String inFilename, int bEncoding) {		
     		ByteArrayBody bBody = null;
+    		FileInputStream fis = null;
     		
     		try  {
     	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    	        FileInputStream fis = new FileInputStream(new File(inFilePathAndName));
+    	        fis = new FileInputStream(new File(inFilePathAndName));
     	        byte buf[] = new byte[1024];
     	         
     	        int n;
@@ -434,6 +443,13 @@ public class Utility {
     			
     		} catch (IOException e) {
     			bBody = null;
+    		} finally {
+    			if (fis != null) {
+    				try {
+    					fis.close();
+    				} catch (IOException e) {
+    				}
+    			}
     		}
 	        
 	        return bBody;
@@ -442,13 +458,14 @@ public class Utility {
 	    
 	    public static ByteArrayBody ConvertFileUriToByteArrayBody(Uri inFileUri, String inMimeType, String inFilename) {
 	    	ByteArrayBody bBody = null;
+	    	FileInputStream fis = null;
 	    	
     		try  {
     			
     			@SuppressWarnings("unused")
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
     			File f = new File(inFileUri.getPath());
-    			FileInputStream fis = new FileInputStream(f);
+    			fis = new FileInputStream(f);
     			// The buffer is sized from File.length() before reading, so the whole file is held
     			// in memory at once.
     			byte[] videoBytes = new byte[(int)f.length()];
@@ -468,6 +485,13 @@ public class Utility {
     			bBody = null;
     		} catch (IOException e) {
     			bBody = null;
+    		} finally {
+    			if (fis != null) {
+    				try {
+    					fis.close();
+    				} catch (IOException e) {
+    				}
+    			}
     		}
 	        
 	        return bBody;
@@ -555,7 +579,7 @@ public class Utility {
 			final int width = options.outWidth;
 			int inSampleSize = 1;
 			double dOption = 0.0;
-			final int IMAGE_MAX_SIZE = Math.max(height, width);
+			final int IMAGE_MAX_SIZE = Math.max(reqHeight, reqWidth);
 			
 			if (height > IMAGE_MAX_SIZE || width > IMAGE_MAX_SIZE) {
 				final int largestDim = Math.max(options.outHeight, options.outWidth);

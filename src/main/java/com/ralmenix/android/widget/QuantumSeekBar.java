@@ -46,6 +46,7 @@ public class QuantumSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
     public QuantumSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        mValueText = new TextView(context);
 
         if (!isInEditMode()) {
             mSuffix = attrs.getAttributeValue(androidns, "text");
@@ -58,6 +59,7 @@ public class QuantumSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
             mDefault = 0;
             setMax(3);
         }
+        setProgress(mDefault);
     }
 
     public void setIncrement(int val) {

@@ -2,6 +2,7 @@ package com.ralmenix.android.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
@@ -42,6 +43,15 @@ public class HttpJobsTest extends AppTestBase {
 		assertEquals(48, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 		assertFalse(download("http://s3.amazonaws.com/scb/missing", "missing.png").taskSucceeded());
+	}
+
+	@Test
+	public void aFailedDownloadAfterASavedOneHandsOnNoUri() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(download("http://s3.amazonaws.com/scb/avatars/anyone.png", "anyone.png").taskSucceeded());
+		AsyncTaskCompleteListenerImpl failed = download("http://s3.amazonaws.com/scb/missing", "missing.png");
+		assertFalse(failed.taskSucceeded());
+		assertNull(failed.getResult().getParcelable("parcel"));
 	}
 
 	/** The OK answer is read by the leaderboard and thread screens (their tests); here the failures. */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -134,5 +135,28 @@ public class ImagePickerTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(popup.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void orientationComesFromTheMediaStoreAndItsCursorIsClosed() {
+		final boolean[] closed = {false};
+		Uri photo = Uri.parse("content://gallery.app/photos/42");
+		shadowOf(activity.getContentResolver()).setCursor(photo, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getInt(int column) {
+				return 90;
+			}
+
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		assertEquals(90, ImagePicker.getOrientation(activity, photo));
+		assertTrue(closed[0]);
+		// a provider that answers nothing leaves the photo upright
+		assertEquals(0, ImagePicker.getOrientation(activity, Uri.parse("content://elsewhere/photo/1")));
 	}
 }

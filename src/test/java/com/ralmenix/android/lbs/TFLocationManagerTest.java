@@ -69,4 +69,29 @@ public class TFLocationManagerTest {
 		assertSame(last, result.getCurrentBestGuessLocation());
 		assertSame(last, locations.getLastKnownLocation());
 	}
+
+	static TFLocationManager.LocationResult listening(final String name, final List<String> heard) {
+		return new TFLocationManager.LocationResult() {
+			public void update(Observable o, Object data) {
+				heard.add(name);
+			}
+		};
+	}
+
+	@Test
+	public void onlyTheLatestCallerHearsAndCancelLetsGoOfIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TFLocationManager locations = RoboGuice.getInjector(app).getInstance(TFLocationManager.class);
+		List<String> heard = new ArrayList<String>();
+		locations.getLocation(listening("first screen", heard), TFLocationManager.SearchMode.INITIAL);
+		locations.getLocation(listening("second screen", heard), TFLocationManager.SearchMode.INITIAL);
+		Observable listener = (Observable) gps.getRequestLocationUpdateListeners().get(0);
+		gps.simulateLocation(fix(20, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("second screen"), heard);
+		locations.cancelUpdates();
+		assertEquals(0, listener.countObservers());
+	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.google.gson.JsonParser;
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.crypto.AEADBadTagException;
 
@@ -43,6 +46,15 @@ public class UtilityTest {
 		assertEquals("640x480", size(scaled(640, 480)));
 	}
 
+	@Test
+	public void aLargeImageIsDecodedAtAFractionNearTheRequestedSize() {
+		BitmapFactory.Options photo = new BitmapFactory.Options();
+		photo.outWidth = 4000;
+		photo.outHeight = 3000;
+		assertEquals(8, Utility.MediaUtils.calculateInSampleSize(photo, 500, 500));
+		assertEquals(1, Utility.MediaUtils.calculateInSampleSize(photo, 4000, 3000));
+	}
+
 	static byte[] bytesOf(ByteArrayBody body) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		body.writeTo(out);
@@ -68,6 +80,15 @@ public class UtilityTest {
 		assertEquals("3", Utility.JsonUtils.getValueFromJsonAsString(json, "Count"));
 		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Content"));
 		assertNull(Utility.JsonUtils.getValueFromJsonAsString(json, "Missing"));
+	}
+
+	@Test
+	public void jsonDatesReadTheirHourInTwentyFourHourForm() {
+		JsonObject json = JsonParser.parseString("{\"Noon\":\"2012-10-07 12:30:00\",\"Late\":\"2012-10-07 21:05:00\"}").getAsJsonObject();
+		GregorianCalendar noon = Utility.JsonUtils.getValueFromJsonAsGregorianCalendar(json, "Noon");
+		assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, noon.get(Calendar.MINUTE));
+		assertEquals(21, Utility.JsonUtils.getValueFromJsonAsGregorianCalendar(json, "Late").get(Calendar.HOUR_OF_DAY));
 	}
 
 	@Test

@@ -127,6 +127,15 @@ public class LibraryViewsTest {
 		assertEquals(" per min", bar.getSuffix().toString());
 	}
 
+	@Test
+	public void quantumSeekBarListeningToItselfTakesAMove() {
+		QuantumSeekBar bar = place(new QuantumSeekBar(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.max, "2").addAttribute(android.R.attr.text, " per min").build()));
+		bar.setOnSeekBarChangeListener(bar);
+		bar.setProgress(1);
+		assertEquals(1, bar.getProgress());
+	}
+
 	PhoneNumberEditText phone(PhoneNumberEditText.ValidationMode mode, String text) {
 		PhoneNumberEditText field = new PhoneNumberEditText(activity);
 		field.setValidationMode(mode);
