@@ -1118,7 +1118,7 @@ public class UserManager
             	try
                 { parcel = getUserProfile(userId); }
                 catch (Exception e)
-                { parcel = null; return false; } // parcel is static: a failed load must not hand on the last one
+                { parcel = null; return false; } // a failed load hands on no profile
             	return true;
             }
         }
