@@ -31,7 +31,7 @@ public class SubscriptionManager {
 
     /**
      * There is no duplicate check, so registering twice delivers every message twice. Only Post,
-     * Score and Booth have cases; other types add nothing.
+     * Score, Booth and Interview have cases; other types add nothing.
      */
     public static synchronized void addSubscription(ServiceType type, Messenger subscriber)
     {
@@ -47,6 +47,10 @@ public class SubscriptionManager {
 
             case Booth:
                 eventSubscribers.add(subscriber);
+                break;
+
+            case Interview:
+                interviewSubscribers.add(subscriber);
                 break;
         }
     }
@@ -145,7 +149,7 @@ public class SubscriptionManager {
     /**
      * A null or empty list sends nothing.
      */
-    private static void sendMessageToSubscribers(ArrayList<Messenger> subscribers, int messageWhat, Object obj)
+    private static synchronized void sendMessageToSubscribers(ArrayList<Messenger> subscribers, int messageWhat, Object obj)
     {
         if(subscribers != null && subscribers.size() > 0 )
         {
@@ -187,6 +191,10 @@ public class SubscriptionManager {
 
             case Booth:
                 eventSubscribers.remove(subscriber);
+                break;
+
+            case Interview:
+                interviewSubscribers.remove(subscriber);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.inject.Inject;
 import com.dralalia.scb.R;
 import com.dralalia.scb.SCBContainer;
+import com.dralalia.scb.notification.DismissReceiver;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.user.UserManager;
 
@@ -92,12 +93,12 @@ public class GCMReceiver extends RoboBroadcastReceiver {
      * Nothing is posted while no user is signed in.
      */
     private void handleMessage(Context context, Intent intent) {
-    	if (intent != null &&
+    	if (intent != null && intent.getStringExtra(MISSED_POST_COUNT) != null &&
     			userManager.getActiveUser() != null) {
     		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     		
-    		// The missedPostCount extra must be present, because the title below calls equals on
-    		// it.
+    		// A message without the missedPostCount extra (a deleted-messages notice, say) shows
+    		// nothing.
     		String missedPostCount = intent.getExtras().getString(MISSED_POST_COUNT);
     		
     		int icon = R.drawable.appicon_40;
@@ -105,13 +106,13 @@ public class GCMReceiver extends RoboBroadcastReceiver {
     		CharSequence contentTitle = String.format("%s new %s", missedPostCount, missedPostCount.equals("1") ? "post" : "posts");
     		CharSequence contentText = String.format("Steel City Buzz - %s", userManager.getActiveUser().getScreenName());
 
-    		// The same PendingIntent serves both the body tap and the Dismiss action.
+    		// A tap on the body opens the app; the Dismiss action clears the notification.
     		PendingIntent resultPendingIntent =
     			    PendingIntent.getActivity(
     			    context,
     			    0,
-    			    new Intent(),
-    			    0
+    			    context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
+    			    PendingIntent.FLAG_IMMUTABLE
     			);
 
     		
@@ -123,7 +124,7 @@ public class GCMReceiver extends RoboBroadcastReceiver {
     		                          .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
     		                          .addAction(R.drawable.notification_dismiss,
     		                                  "Dismiss",
-    		                                  resultPendingIntent);
+    		                                  DismissReceiver.dismiss(context, 100100));
     		
     		mBuilder.setContentIntent(resultPendingIntent);
     		

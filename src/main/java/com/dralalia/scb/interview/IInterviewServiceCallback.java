@@ -64,7 +64,7 @@ public interface IInterviewServiceCallback extends IInterface{
 				{
 					// Rejects a parcel written for a different interface descriptor.
 					data.enforceInterface(DESCRIPTOR);
-					Bundle bundle = new Bundle();
+					Bundle bundle = (0 != data.readInt()) ? Bundle.CREATOR.createFromParcel(data) : null;
 					this.updateInterview(bundle);
 					if (bundle != null)
 					{
@@ -109,6 +109,10 @@ public interface IInterviewServiceCallback extends IInterface{
 				try
 				{
 					_data.writeInterfaceToken(DESCRIPTOR);
+					// The leading 1 tells the stub that a bundle follows.
+					_data.writeInt((bundle != null) ? 1 : 0);
+					if (bundle != null)
+						bundle.writeToParcel(_data, 0);
 					// Passing a null reply parcel means no result is read back.
 					mRemote.transact(Stub.TRANSACTION_updateInterview, _data,
 							null, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);

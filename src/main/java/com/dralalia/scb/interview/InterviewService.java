@@ -32,6 +32,10 @@ public class InterviewService extends RoboService
 
 	int mValue = 0;
 
+	HandlerThread thread;
+	// Set by the first start, so a later start does not schedule a second poll.
+	boolean mServiceStarted = false;
+
 	@Inject
 	UserManager userManager;
 	
@@ -69,7 +73,7 @@ public class InterviewService extends RoboService
 	public void onCreate()
 	{
 		super.onCreate();
-		HandlerThread thread = new HandlerThread("InterviewServiceStartArguments",
+		thread = new HandlerThread("InterviewServiceStartArguments",
 				Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 	}
@@ -78,6 +82,9 @@ public class InterviewService extends RoboService
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
+		if (mServiceStarted)
+			return;
+		mServiceStarted = true;
 		
 		// Checks for the active interview every 30 minutes.
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -154,6 +161,8 @@ public class InterviewService extends RoboService
 	@Override
 	public void onDestroy()
 	{
+		timer.cancel();
+		thread.quit();
 		super.onDestroy();
 	}
 }

@@ -74,7 +74,7 @@ public interface IRequestServiceCallback extends IInterface
                     
                 case TRANSACTION_processUpdate:
                     data.enforceInterface(DESCRIPTOR);
-                    Bundle b0 = new Bundle();
+                    Bundle b0 = (0 != data.readInt()) ? Bundle.CREATOR.createFromParcel(data) : null;
                     this.processUpdate(b0);
                     if(b0 != null)
                     {
@@ -140,6 +140,10 @@ public interface IRequestServiceCallback extends IInterface
                 try
                 {
                     d.writeInterfaceToken(DESCRIPTOR);
+                    // The flag 1 tells the stub that a Bundle follows; 0 means there is none.
+                    d.writeInt((data != null) ? 1 : 0);
+                    if(data != null)
+                        data.writeToParcel(d, 0);
                     mRemote.transact(TRANSACTION_processUpdate, d, null, FLAG_ONEWAY);
                 }
                 finally

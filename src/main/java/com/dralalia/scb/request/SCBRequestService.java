@@ -22,6 +22,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.dralalia.scb.R;
 import com.dralalia.scb.avatar.ImageDownloader;
+import com.dralalia.scb.notification.DismissReceiver;
 import com.dralalia.scb.notification.LikeNotification;
 import com.dralalia.scb.post.PostManager;
 import com.dralalia.scb.pref.SCBPreferenceManager;
@@ -74,6 +75,7 @@ public class SCBRequestService extends RoboService {
 	@Override
 	public void onDestroy() {
 		timer.cancel();
+		thread.quit();
 		mServiceStarted = false;
 		subscribers.kill();
 		super.onDestroy();
@@ -139,9 +141,10 @@ public class SCBRequestService extends RoboService {
 
     /**
      * Runs on the timer thread and always returns null. Every exception is caught here because an
-     * uncaught exception in a TimerTask ends the Timer's thread and stops all later polls.
+     * uncaught exception in a TimerTask ends the Timer's thread and stops all later polls. A poll
+     * still running on the timer that reset replaced ends before the new timer's poll starts.
      */
-    private String doInBackground() {
+    private synchronized String doInBackground() {
     	SCBResponse response = null;
     	try {
 	    	//Only talk to the service when there is an active user.
@@ -373,8 +376,8 @@ public class SCBRequestService extends RoboService {
 	}
     
     /**
-     * A like entry is used only when PostId and PostText are present and all three fields are
-     * non-empty. Otherwise it is skipped.
+     * A like entry is used only when PostId, PostText and LikedBy are present and all three fields
+     * are non-empty. Otherwise it is skipped.
      */
     private void processMyPostLikes(JsonElement rootElement) {
     	if(rootElement.isJsonObject()) {
@@ -395,7 +398,7 @@ public class SCBRequestService extends RoboService {
 							String messageLikeBy = "";
     						
     						tempObj = myLikesArray.get(i).getAsJsonObject();
-    						if(tempObj.has("PostId") && tempObj.has("PostText")) {
+    						if(tempObj.has("PostId") && tempObj.has("PostText") && tempObj.has("LikedBy")) {
     							messagePostId = tempObj.get("PostId").getAsString();
     							messagePostText = tempObj.get("PostText").getAsString();
     							messageLikeBy = tempObj.get("LikedBy").getAsString();
@@ -420,7 +423,8 @@ public class SCBRequestService extends RoboService {
 						        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						LikeNotification ln = li.next();
 						int icon = R.drawable.appicon_40;
-						PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+						// A tap on the body opens the app; the Dismiss action clears the notification.
+						PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 						
 						NotificationCompat.Builder mBuilder =
 						        new NotificationCompat.Builder(this)
@@ -429,7 +433,7 @@ public class SCBRequestService extends RoboService {
 						        .setContentText(ln.getText())
 						        .setContentIntent(contentIntent)
 						        .setStyle(new NotificationCompat.BigTextStyle().bigText(ln.getText()))
-						        .addAction(R.drawable.notification_dismiss, "Dismiss", contentIntent);
+						        .addAction(R.drawable.notification_dismiss, "Dismiss", DismissReceiver.dismiss(this, ln.getNotificationId()));
 						
 						// notify with an id already shown replaces that notification rather than
 						// adding a second one.
@@ -532,7 +536,7 @@ public class SCBRequestService extends RoboService {
 								if(changedAvatar.isJsonObject()) {
 									JsonElement userId = changedAvatar.getAsJsonObject().get("UserId");
 									JsonElement avatarUrl = changedAvatar.getAsJsonObject().get("AvatarUrl");
-									if(!userId.isJsonNull() && !avatarUrl.isJsonNull())
+									if(userId != null && !userId.isJsonNull() && avatarUrl != null && !avatarUrl.isJsonNull())
 										ImageDownloader.clearCacheForURL(userId.getAsString(), Utility.getUserAvatarImageURL(userId.getAsString()));
 								}
 							}

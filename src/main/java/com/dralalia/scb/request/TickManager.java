@@ -2,6 +2,7 @@ package com.dralalia.scb.request;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -31,7 +32,8 @@ public class TickManager {
 	
 	public void createTicks(JsonObject ticks) {
 		Gson gson = new Gson();
-		pendingTicks = gson.fromJson(ticks, HashMap.class);
+		// Read as strings, so a tick sent as a JSON number keeps its digits.
+		pendingTicks = gson.fromJson(ticks, new TypeToken<HashMap<String, String>>() {}.getType());
 		merge(tickCollection, pendingTicks);
 	}
 	

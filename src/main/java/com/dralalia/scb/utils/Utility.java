@@ -244,9 +244,10 @@ public class Utility {
 		Calendar localDT = new GregorianCalendar();
 		localDT.setTimeInMillis(newLocaleDateInMillis);
 
-		Date localDate = new Date(localDT.get(Calendar.YEAR),
+		// Date counts years from 1900 and takes the hour of the day (0 to 23).
+		Date localDate = new Date(localDT.get(Calendar.YEAR) - 1900,
 				localDT.get(Calendar.MONTH), localDT.get(Calendar.DAY_OF_MONTH),
-				localDT.get(Calendar.HOUR), localDT.get(Calendar.MINUTE),
+				localDT.get(Calendar.HOUR_OF_DAY), localDT.get(Calendar.MINUTE),
 				localDT.get(Calendar.SECOND));
 
 		return localDate;
@@ -516,16 +517,19 @@ public class Utility {
 		try {
 			URL url = new URL(myURL);
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setDoOutput(true);
+			// A GET sends no body: an output stream would turn it into a POST.
+			urlConnection.setDoOutput(requestMethod != HTTPRequestMethod.GET);
 			// Chunk length 0 selects the default chunk size.
-			urlConnection.setChunkedStreamingMode(0);
+			if (urlConnection.getDoOutput())
+				urlConnection.setChunkedStreamingMode(0);
 			urlConnection.setRequestMethod(requestMethod.name());
 
-			// The output stream is opened and closed without writing, so the request carries an
-			// empty body.
+			// Other methods open and close the output stream without writing, so the request
+			// carries an empty body.
 			OutputStream output = null;
 			try {
-				output = urlConnection.getOutputStream();
+				if (urlConnection.getDoOutput())
+					output = urlConnection.getOutputStream();
 			} finally {
 				if (output != null)
 					output.close();
@@ -714,8 +718,8 @@ public class Utility {
 			// in the file.
 			byte[] buffer = new byte[fIn.available()];
 
-			// read the content into the byte[] buffer
-			while (fIn.read(buffer) != -1) {
+			// read the content into the byte[] buffer (an empty buffer reads 0, never -1)
+			while (fIn.read(buffer) > 0) {
 			}
 
 			// convert the byte[] buffer into string
@@ -730,6 +734,12 @@ public class Utility {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return entries;

@@ -3,19 +3,27 @@ package com.dralalia.scb.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.widget.TextView;
 
 import com.dralalia.scb.R;
 import com.dralalia.scb.host.Host;
 import com.dralalia.scb.notification.LikeNotification;
 import com.dralalia.scb.post.Post;
+import com.dralalia.scb.request.IRequestServiceCallback;
 import com.dralalia.scb.request.TickManager;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +74,43 @@ public class FeedRulesTest extends FeedTestBase {
 		assertEquals("9", sent.get("LastLike").getAsString());
 		assertEquals("9", sent.get("LastPostReplyCount").getAsString());
 		assertEquals("9", sent.get("LastUpdatedAvatar").getAsString());
+	}
+
+	@Test
+	public void ticksSentAsNumbersGoBackAsTheirDigits() {
+		TickManager ticks = new TickManager();
+		ticks.createTicks(JsonParser.parseString("{\"LastLike\":9,\"LastEveryonePost\":1234567890123}").getAsJsonObject());
+		assertEquals("1234567890123", TickManager.getTick("LastEveryonePost"));
+		JsonObject sent = TickManager.buildTicks();
+		assertEquals("1234567890123", sent.get("LastEveryonePost").getAsString());
+		assertEquals("9", sent.get("LastPostReplyCount").getAsString());
+	}
+
+	@Test
+	public void anUpdateReachesACallbackInAnotherProcess() throws Exception {
+		AtomicReference<Bundle> received = new AtomicReference<Bundle>();
+		IRequestServiceCallback.Stub callback = new IRequestServiceCallback.Stub() {
+			public void beginUpdate() {
+			}
+
+			public void processUpdate(Bundle data) {
+				received.set(data);
+			}
+		};
+		Bundle update = new Bundle();
+		update.putInt("ResponseCode", 200);
+		IRequestServiceCallback.Stub.asInterface(remote(callback)).processUpdate(update);
+		assertEquals(200, received.get().getInt("ResponseCode"));
+	}
+
+	/** The binder as another process holds it: no local object, each call a transaction with a reply parcel. */
+	private static IBinder remote(Binder local) {
+		return new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return local.transact(code, data, reply != null ? reply : Parcel.obtain(), flags);
+			}
+		};
 	}
 
 	@Test

@@ -93,6 +93,15 @@ public class OtherScreensTest extends MoreTestBase {
 		}
 	}
 
+	@Test
+	public void leaderboardIsAskedForWithGet() throws Exception {
+		open(LeaderboardActivity.class);
+		waitFor(() -> calls("/BuzzRewards/LeaderBoard") == 1);
+		synchronized (server.state()) {
+			assertTrue(server.state().requests.contains("GET api.rewards.example/BuzzRewards/LeaderBoard"));
+		}
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
