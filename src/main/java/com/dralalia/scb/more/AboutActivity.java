@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.crittercism.app.Crittercism;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivity;
 import com.dralalia.scb.R;
 
@@ -38,7 +39,7 @@ public class AboutActivity extends RoboSherlockActivity{
 		}
 		catch(Exception ex)
 		{
-			
+			Crittercism.logHandledException(ex);
 		}
 	}
 	
