@@ -27,10 +27,10 @@ public class ShortUser implements IUser, Serializable {
 	 * stay empty.
 	 */
 	public ShortUser(JsonObject obj) {
-		try {
 			// Only the runtime class's own fields are listed, so a subclass would not fill these.
 			Field[] flds = this.getClass().getDeclaredFields();
 			for (int i = 0; i < flds.length; i++) {
+				try {
 				String fieldName = flds[i].getName();
 				String jsonName;
 				if (fieldName.startsWith("_"))
@@ -59,12 +59,12 @@ public class ShortUser implements IUser, Serializable {
 							flds[i].set(this, UserType.valueOf(el.getAsString()));
 					}
 				}
+				} catch (Exception e) {
+					// A value that does not fit its field stops only that field; the other
+					// fields are still filled.
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			// An unknown Type name or a wrong JSON type ends the loop, and fields not yet visited
-			// keep their defaults.
-			e.printStackTrace();
-		}
 	}
 
 	public String getUserId() {

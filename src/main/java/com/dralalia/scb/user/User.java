@@ -148,9 +148,9 @@ public class User implements IUser, Serializable, Cloneable {
 	 * the add methods, so for duplicate ids only the first is kept.
 	 */
 	public User(JsonObject obj) {
-		try {
 			Field[] flds = this.getClass().getDeclaredFields();
 			for (int i = 0; i < flds.length; i++) {
+				try {
 				String fieldName = flds[i].getName();
 				String jsonName;
 				if (fieldName.startsWith("_"))
@@ -174,8 +174,8 @@ public class User implements IUser, Serializable, Cloneable {
 						else if (flds[i].getType() == UserType.class)
 							flds[i].set(this, UserType.valueOf(el.getAsString()));
 						else if (flds[i].getType() == ArrayList.class) {
-							// Each element must be a JSON object. Any other shape ends the whole
-							// loop through the catch below.
+							// Each element must be a JSON object. Any other shape ends this list
+							// through the catch below.
 							JsonArray arr = el.getAsJsonArray();
 							for (int j = 0; j < arr.size(); j++) {
 								JsonElement temp = arr.get(j);
@@ -200,12 +200,12 @@ public class User implements IUser, Serializable, Cloneable {
 						}
 					}
 				}
+				} catch (Exception e) {
+					// A value that does not fit its field stops only that field; the other
+					// fields are still filled.
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			// A failure leaves fields not yet reached at their defaults. Which ones depends on
-			// reflection order, which Java does not specify.
-			e.printStackTrace();
-		}
 	}
 
 	/**
