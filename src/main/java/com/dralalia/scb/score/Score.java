@@ -187,13 +187,14 @@ public class Score implements Serializable, Comparable<Score> {
 		
 		// Games involving the home city are moved to the front; two such games, or two others,
 		// compare equal.
-		boolean anotherIsHome = anotherScore.HomeTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY) || anotherScore.VisitingTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY);
-		if (this.HomeTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY.toString()) || this.VisitingTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY.toString())) {
-	    	compareResult = anotherIsHome ? 0 : -1; 
-	    } else if (anotherIsHome) {
-	    	compareResult = 1;
+		if (involvesHomeCity() != anotherScore.involvesHomeCity()) {
+	    	compareResult = involvesHomeCity() ? -1 : 1; 
 	    }
 		
 		return compareResult;
+	}
+
+	private boolean involvesHomeCity() {
+		return this.HomeTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY) || this.VisitingTeamCity.toUpperCase(Locale.ENGLISH).equals(HOME_TEAM_CITY);
 	}
 }
