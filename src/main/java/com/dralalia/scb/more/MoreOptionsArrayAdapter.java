@@ -1,6 +1,7 @@
 package com.dralalia.scb.more;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ public class MoreOptionsArrayAdapter extends ArrayAdapter<String>{
 	Context mContext;
 	int mLayoutResId;
 	String[] mItems;
+	// The row layout's own text colours, for rows that are not the swag shop
+	ColorStateList mTextColors;
 	
 	public MoreOptionsArrayAdapter(Context context, int textViewResourceId,
 			String[] objects) {
@@ -48,6 +51,7 @@ public class MoreOptionsArrayAdapter extends ArrayAdapter<String>{
 			    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
 	            rowView = inflater.inflate(mLayoutResId, parent, false);
+	            mTextColors = ((TextView) rowView.findViewById(android.R.id.text1)).getTextColors();
 			}
             
             if(rowView != null) {
@@ -67,6 +71,9 @@ public class MoreOptionsArrayAdapter extends ArrayAdapter<String>{
 		            if(title.equals(SCB_SWAG_SHIP)) {
 		            	//highlight this guy as a special menu item
 		            	titleView.setTextColor(mContext.getResources().getColor(R.color.scb_gold));
+		            } else {
+		            	// a recycled swag shop row gets the layout's colours back
+		            	titleView.setTextColor(mTextColors);
 		            }
 	            }
 	            

@@ -182,19 +182,15 @@ public class User implements IUser, Serializable, Cloneable {
 								ShortUser newUser = new ShortUser(temp.getAsJsonObject());
 								if (fieldName.equals("FollowingUsers")) {
 									this.addFollowingUser(newUser);
-									this.FollowingUsersHashed.put(newUser.getUserId(), newUser);
 								}
 								if (fieldName.equals("UsersFollowing")) {
 									this.addUserFollowing(newUser);
-									this.UsersFollowingHashed.put(newUser.getUserId(), newUser);
 								}
 								if (fieldName.equals("BlockingUsers")) {
 									this.addBlockingUser(newUser);
-									this.BlockingUsersHashed.put(newUser.getUserId(), newUser);
 								}
 								if (fieldName.equals("UsersBlocking")) {
 									this.addUserBlocking(newUser);
-									this.UsersBlockingHashed.put(newUser.getUserId(), newUser);
 								}
 							}
 						}

@@ -58,11 +58,19 @@ public class SCBAlertListDialog extends TFPopupWindow
 	  }
 	  
 	  /**
-	   * Replaces only the reference. The new list is not attached and gets no item-click listener,
-	   * yet setAdapter will target it afterwards.
+	   * The new list takes the old one's place in the popup, with its item-click listener, and
+	   * setAdapter targets it afterwards.
 	   */
 	  public void setView(ListView view)
 	  {
+	    if (listView != null)
+	    {
+	      ViewGroup parent = (ViewGroup) listView.getParent();
+	      int index = parent.indexOfChild(listView);
+	      parent.removeView(listView);
+	      parent.addView(view, index, listView.getLayoutParams());
+	      view.setOnItemClickListener(listView.getOnItemClickListener());
+	    }
 	    listView = view;
 	  }
 	  
