@@ -544,15 +544,15 @@ public class TFLocationManager {
           gps_loc = mLocationManager.getLastKnownLocation(mGpsProvider);
         }
 
-        // Without a cached GPS fix, null is passed, which updateLocation ignores, so observers
-        // hear nothing.
         if(gps_loc!=null){
           bestLocationListener.updateLocation(gps_loc);
           return;
         }
 
-        // No location available.  Register a NULL update.
-        bestLocationListener.updateLocation(null);
+        // No location available.  Register a NULL update: GPS updates stop and the caller hears
+        // null, which updateLocation would ignore.
+        bestLocationListener.unregister(mLocationManager);
+        mLocationResult.update(bestLocationListener, null);
     }
   }
 }
