@@ -11,7 +11,7 @@ public abstract class AbstractDirtyObject <T>
 	 implements Validatable<T> {
 
 	private String name;
-	private boolean hasBeenEditted = false; 
+	private boolean hasBeenEdited = false; 
 	
 	protected T oldValue;
 	protected T newValue;
@@ -30,7 +30,7 @@ public abstract class AbstractDirtyObject <T>
 	}
 	
 	public boolean isDirty() {
-		return this.hasBeenEditted;
+		return this.hasBeenEdited;
 	}
 	
 	/**
@@ -42,10 +42,10 @@ public abstract class AbstractDirtyObject <T>
 		
 		T scrubbed = scrub(value);
 		if (this.oldValue.equals(scrubbed)) {
-			this.hasBeenEditted = false;
+			this.hasBeenEdited = false;
 			this.newValue = this.oldValue;
 		} else if (passesValidation(scrubbed)) {
-			this.hasBeenEditted = true;
+			this.hasBeenEdited = true;
 			this.newValue = scrubbed;
 		} else {
 			accepted = false;
@@ -63,13 +63,13 @@ public abstract class AbstractDirtyObject <T>
 	 */
 	public boolean commit () {
 		this.oldValue = this.newValue;
-		this.hasBeenEditted = false;
+		this.hasBeenEdited = false;
 		return true;
 	}
 
 	public boolean revert () {
 		this.newValue = this.oldValue;
-		this.hasBeenEditted = false;
+		this.hasBeenEdited = false;
 		return true;
 	}
 }

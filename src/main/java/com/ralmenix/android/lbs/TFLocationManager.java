@@ -207,7 +207,7 @@ public class TFLocationManager {
     }
     
     // Set the current best guess
-    protected void setCurrentBestGuesssLocation(Location newLocation) {
+    protected void setCurrentBestGuessLocation(Location newLocation) {
       currentBestGuessLocation = newLocation;
     }
     
@@ -454,10 +454,10 @@ public class TFLocationManager {
         long currentTime = new Date().getTime();
         
         // Get delta between now, and the time of this location acquisition
-        long uRepsonseDelta = currentTime - location.getTime();
+        long responseDelta = currentTime - location.getTime();
         
         // Make sure there's not a longer delta time between the request and the response than time allotted
-        if (uRepsonseDelta < REQUESTED_FIRST_SEARCH_MAX_DELTA_THRESHOLD) {
+        if (responseDelta < REQUESTED_FIRST_SEARCH_MAX_DELTA_THRESHOLD) {
           returnValue = true;
         }
       }

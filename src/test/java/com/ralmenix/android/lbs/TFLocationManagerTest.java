@@ -48,7 +48,7 @@ public class TFLocationManagerTest {
 			public void update(Observable o, Object data) {
 				heard.add((Location) data);
 				if (isBetterLocation((Location) data))
-					setCurrentBestGuesssLocation((Location) data);
+					setCurrentBestGuessLocation((Location) data);
 			}
 		};
 		assertTrue(locations.getLocation(result, TFLocationManager.SearchMode.INITIAL));
