@@ -135,8 +135,8 @@ public class UriDownloaderTask extends TFAsyncTaskWithCallback<String, Void, Boo
 		// Make sure SD Card is accessible.
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			String mImageFileName = generateImageFileName(name);
-			image = new File (getApplicationImagePath(), mImageFileName);
+			String imageFileName = generateImageFileName(name);
+			image = new File (getApplicationImagePath(), imageFileName);
 			try {
 				//These are here just to ensure the file can be written and is accessible
 				if (!image.exists()) {

@@ -99,10 +99,10 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener {
 				mImageFileName = generateImageFileName ();
 			}
 			
-			File doctorfile = new File (getApplicationImagePath(), mImageFileName);
+			File imageFile = new File (getApplicationImagePath(), mImageFileName);
 			try {
-				if (!doctorfile.exists()) {
-					doctorfile.getParentFile().mkdirs();
+				if (!imageFile.exists()) {
+					imageFile.getParentFile().mkdirs();
 				}
 			} catch (Exception e) { 
 				Crittercism.logHandledException(e);

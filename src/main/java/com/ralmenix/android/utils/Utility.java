@@ -242,7 +242,7 @@ public class Utility {
 		public static GregorianCalendar getValueFromJsonAsGregorianCalendar (JsonObject jObject, String fieldName) {
 			// A new SimpleDateFormat on each call, so no parser instance is shared between
 			// threads.
-			DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String gregorianString = null;
 			JsonElement jElement = null;
 			Date parsed = null;
@@ -258,7 +258,7 @@ public class Utility {
 				// A string that does not match the pattern is only logged; parsed stays null and
 				// the method returns null, as it does for a missing or JSON-null field.
 				try {
-					parsed = mFormat.parse(gregorianString);
+					parsed = dateFormat.parse(gregorianString);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -78,11 +78,11 @@ public class HintfulTextView extends RelativeLayout {
     }
 
     /**
-     * This sets the body text, not the hint, despite the parameter name. Null is ignored.
+     * This sets the body text, not the hint. Null is ignored.
      */
-    public void setText(String hintValue) {
-        if (hintValue != null)
-            mBody.setText(hintValue);
+    public void setText(String textValue) {
+        if (textValue != null)
+            mBody.setText(textValue);
     }
 
     public CharSequence getText() {

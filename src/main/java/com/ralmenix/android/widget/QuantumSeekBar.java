@@ -79,7 +79,7 @@ public class QuantumSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seek) {
     }
 
     @Override

@@ -76,8 +76,8 @@ public class TFAlertListDialog extends TFPopupWindow {
         this.listView.setAdapter(adapter);
     }
 
-    public void setNegativeText(String button2) {
-        this.negative.setText(button2);
+    public void setNegativeText(String text) {
+        this.negative.setText(text);
     }
 
     public void setRootViewId(int id) {
