@@ -58,11 +58,8 @@ public class ActionTextView extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionTextView);
 
-        // Index 1 of the ActionTextView styleable holds the input type; without it the body gets
-        // TYPE_NULL.
-        int tmpInputType = a.getInt(1, InputType.TYPE_NULL);
-
-        mBody.setInputType(tmpInputType);
+        // Without an input type attribute the body gets TYPE_NULL.
+        mBody.setInputType(a.getInt(R.styleable.ActionTextView_actiontextview_inputType, InputType.TYPE_NULL));
 
         a.recycle();
 

@@ -104,10 +104,10 @@ public class HintfulDatePicker extends RelativeLayout {
 
         });
 
-        // This reads the HintfulTextView styleable, where index 0 is the hint text.
+        // This reads the hint text from the HintfulTextView styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HintfulTextView);
 
-        CharSequence tmpHint = a.getString(0);
+        CharSequence tmpHint = a.getString(R.styleable.HintfulTextView_hint);
 
         if (tmpHint != null)
             mHint.setText(tmpHint.toString());

@@ -48,17 +48,15 @@ public class HintfulTextView extends RelativeLayout {
             }
         });
 
-        // Index 0 is the hint text. Index 1 is the input type, which falls back to TYPE_NULL.
+        // The input type falls back to TYPE_NULL.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HintfulTextView);
 
-        CharSequence tmpHint = a.getString(0);
+        CharSequence tmpHint = a.getString(R.styleable.HintfulTextView_hint);
 
         if (tmpHint != null)
             mHint.setText(tmpHint.toString());
 
-        int tmpInputType = a.getInt(1, InputType.TYPE_NULL);
-
-        mBody.setInputType(tmpInputType);
+        mBody.setInputType(a.getInt(R.styleable.HintfulTextView_inputType, InputType.TYPE_NULL));
 
         a.recycle();
 
