@@ -168,12 +168,10 @@ public class UriDownloaderTask extends TFAsyncTaskWithCallback<String, Void, Boo
 	 * ending in a separator.
 	 */
 	private String getApplicationImagePath() {
-		String mImagePath = Environment.getExternalStorageDirectory ().getAbsolutePath () +
+		return Environment.getExternalStorageDirectory ().getAbsolutePath () +
 				File.separatorChar +
 				mContext.getPackageName() +
 				File.separatorChar ;
-
-		return mImagePath;
 
 	}
 

@@ -101,7 +101,7 @@ public class Utility {
 	        // substring(2) keeps "24". March 5 2024 gives "03/05/24".
 	        return String.format("%s/%s/%s", TwoDigitFormat.format(month), 
 	  								TwoDigitFormat.format(day), 
-	  								String.valueOf(TwoDigitFormat.format(year)).substring(2));
+	  								TwoDigitFormat.format(year).substring(2));
 		}
 	          
 		private static String longValueOf(GregorianCalendar theDate) {
@@ -330,8 +330,7 @@ public class Utility {
 	    }
 	    
 	    private static boolean isSDCARDMounted() {
-	    	boolean bReturn = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-	    	return bReturn;
+	    	return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	    }	    
 	    
 
@@ -589,8 +588,7 @@ public class Utility {
 				dOption = (double) IMAGE_MAX_SIZE / (double) largestDim;
 				dOption = (Math.log(dOption) / Math.log(0.5));
 				int rounded = (int) (Math.round(dOption));
-				int nInSampleSize = (int) (Math.pow(2.0, rounded));
-				inSampleSize = nInSampleSize;
+				inSampleSize = (int) (Math.pow(2.0, rounded));
 			}
 			
 			return inSampleSize;
@@ -713,8 +711,7 @@ public class Utility {
 	     * Keeps only the characters 0 to 9: "a1-b2 3" becomes "123".
 	     */
 	    public static String removeNonNumericChars(String strNonNumericString) {
-		    String newValue = strNonNumericString.replaceAll("[^\\d]", "");
-		    return newValue;
+		    return strNonNumericString.replaceAll("[^\\d]", "");
 	    }		
 	}
 	  
