@@ -537,17 +537,17 @@ public class Utility {
 	    	// Scale factor is the largest side over 1024, rounded up to a whole divisor. For
 	    	// 3000x2000: 3000 / 1024 = 2.93, rounded up to 3, giving 1000x666. For 2048 it stays
 	    	// 2, giving 1024. Anything up to 1024 divides by 1 and keeps its size.
-	    	float fRoundedDownVal = (float) largestImageDim / MAX_IMG_SIZE_INPIXELS_ALLOWED;
-	    	int   nRoundedDownVal = (int)fRoundedDownVal;
+	    	float fScaleFactor = (float) largestImageDim / MAX_IMG_SIZE_INPIXELS_ALLOWED;
+	    	int   nScaleFactor = (int)fScaleFactor;
 	    	
 	    	// Round the scale factor up, and never divide by zero
-	    	nRoundedDownVal = ((fRoundedDownVal > nRoundedDownVal) || (nRoundedDownVal == 0))
-	    						? nRoundedDownVal+1 : nRoundedDownVal;
+	    	nScaleFactor = ((fScaleFactor > nScaleFactor) || (nScaleFactor == 0))
+	    						? nScaleFactor+1 : nScaleFactor;
 	    	
 	    	// Both sides use the same divisor, so the aspect ratio holds apart from integer
 	    	// truncation.
-	    	int newWidth = imageWidth / nRoundedDownVal;	    		
-	    	int newHeight = imageHeight / nRoundedDownVal;
+	    	int newWidth = imageWidth / nScaleFactor;	    		
+	    	int newHeight = imageHeight / nScaleFactor;
 	    	
     		scaledBitmap = Bitmap.createScaledBitmap(bigBitmap, newWidth, newHeight, false);
     		
