@@ -101,7 +101,7 @@ public class Utility {
 	        // substring(2) keeps "24". March 5 2024 gives "03/05/24".
 	        return String.format("%s/%s/%s", TwoDigitFormat.format(month), 
 	  								TwoDigitFormat.format(day), 
-	  								String.valueOf(TwoDigitFormat.format(year)).substring(2));
+	  								TwoDigitFormat.format(year).substring(2));
 		}
 	          
 		private static String longValueOf(GregorianCalendar theDate) {
@@ -242,7 +242,7 @@ public class Utility {
 		public static GregorianCalendar getValueFromJsonAsGregorianCalendar (JsonObject jObject, String fieldName) {
 			// A new SimpleDateFormat on each call, so no parser instance is shared between
 			// threads.
-			DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String gregorianString = null;
 			JsonElement jElement = null;
 			Date parsed = null;
@@ -258,7 +258,7 @@ public class Utility {
 				// A string that does not match the pattern is only logged; parsed stays null and
 				// the method returns null, as it does for a missing or JSON-null field.
 				try {
-					parsed = mFormat.parse(gregorianString);
+					parsed = dateFormat.parse(gregorianString);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -330,8 +330,7 @@ public class Utility {
 	    }
 	    
 	    private static boolean isSDCARDMounted() {
-	    	boolean bReturn = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-	    	return bReturn;
+	    	return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	    }	    
 	    
 
@@ -538,17 +537,17 @@ public class Utility {
 	    	// Scale factor is the largest side over 1024, rounded up to a whole divisor. For
 	    	// 3000x2000: 3000 / 1024 = 2.93, rounded up to 3, giving 1000x666. For 2048 it stays
 	    	// 2, giving 1024. Anything up to 1024 divides by 1 and keeps its size.
-	    	float fRoundedDownVal = (float) largestImageDim / MAX_IMG_SIZE_INPIXELS_ALLOWED;
-	    	int   nRoundedDownVal = (int)fRoundedDownVal;
+	    	float fScaleFactor = (float) largestImageDim / MAX_IMG_SIZE_INPIXELS_ALLOWED;
+	    	int   nScaleFactor = (int)fScaleFactor;
 	    	
 	    	// Round the scale factor up, and never divide by zero
-	    	nRoundedDownVal = ((fRoundedDownVal > nRoundedDownVal) || (nRoundedDownVal == 0))
-	    						? nRoundedDownVal+1 : nRoundedDownVal;
+	    	nScaleFactor = ((fScaleFactor > nScaleFactor) || (nScaleFactor == 0))
+	    						? nScaleFactor+1 : nScaleFactor;
 	    	
 	    	// Both sides use the same divisor, so the aspect ratio holds apart from integer
 	    	// truncation.
-	    	int newWidth = imageWidth / nRoundedDownVal;	    		
-	    	int newHeight = imageHeight / nRoundedDownVal;
+	    	int newWidth = imageWidth / nScaleFactor;	    		
+	    	int newHeight = imageHeight / nScaleFactor;
 	    	
     		scaledBitmap = Bitmap.createScaledBitmap(bigBitmap, newWidth, newHeight, false);
     		
@@ -589,8 +588,7 @@ public class Utility {
 				dOption = (double) IMAGE_MAX_SIZE / (double) largestDim;
 				dOption = (Math.log(dOption) / Math.log(0.5));
 				int rounded = (int) (Math.round(dOption));
-				int nInSampleSize = (int) (Math.pow(2.0, rounded));
-				inSampleSize = nInSampleSize;
+				inSampleSize = (int) (Math.pow(2.0, rounded));
 			}
 			
 			return inSampleSize;
@@ -713,8 +711,7 @@ public class Utility {
 	     * Keeps only the characters 0 to 9: "a1-b2 3" becomes "123".
 	     */
 	    public static String removeNonNumericChars(String strNonNumericString) {
-		    String newValue = strNonNumericString.replaceAll("[^\\d]", "");
-		    return newValue;
+		    return strNonNumericString.replaceAll("[^\\d]", "");
 	    }		
 	}
 	  
