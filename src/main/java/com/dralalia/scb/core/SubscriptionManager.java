@@ -4,6 +4,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.dralalia.scb.utils.Utility;
+
 import java.util.ArrayList;
 
 /**
@@ -251,23 +253,23 @@ public class SubscriptionManager {
         switch(type)
         {
             case Post:
-                messageWhat = 28;
+                messageWhat = Utility.Data.UPDATE_POSTS;
                 break;
 
             case Score:
-                messageWhat = 39;
+                messageWhat = Utility.Data.UPDATE_SCORES;
                 break;
 
             case Booth:
-                messageWhat = 38;
+                messageWhat = Utility.Data.UPDATE_BOOTH;
                 break;
 
             case Reply:
-                messageWhat = 40;
+                messageWhat = Utility.Data.UPDATE_REPLIES;
                 break;
 
             case Interview:
-                messageWhat = 61;
+                messageWhat = Utility.Data.UPDATE_INTERVIEW;
                 break;
         }
         return messageWhat;
