@@ -11,6 +11,8 @@ import com.dralalia.scb.core.SCBAsyncTaskWebRequestWithStringsParams;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.utils.Utility;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends the user id and push registration id to the server, then reports the result code to every
  * subscriber.
@@ -45,7 +47,7 @@ public class GCMRegistration extends SCBAsyncTaskWebRequestWithStringsParams {
                 // 0 marks a response with no ResponseCode, while -1 means an exception was thrown.
                 responseCode = 0;
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Saves the C2DM registration id to preferences for later updates to the account.
             	preferenceManager.UpdatePreference("SCBC2DMRegistrationId", registrationId);
             }

@@ -13,6 +13,7 @@ import com.google.inject.Inject;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.utils.Utility;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -113,7 +114,7 @@ public class InterviewService extends RoboService
             if (response != null && response.has("ResponseCode")) {
                 responseCode = response.get("ResponseCode").getAsInt();
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
             	InterviewManager.setWhenInterviewsLastUpdated(new Date());	
             	jsonString = response.get("ResponseBody").getAsString();
             	 

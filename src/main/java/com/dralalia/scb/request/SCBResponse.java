@@ -1,5 +1,7 @@
 package com.dralalia.scb.request;
 
+import java.net.HttpURLConnection;
+
 /**
  * Holds the code, message and body of one HTTP call. Only code 200 counts as OK, so any other 2xx
  * code is treated as a failure.
@@ -27,7 +29,7 @@ public class SCBResponse {
 	}
 	
 	public boolean isHTTPOk() {
-		return (mResponseCode == 200);
+		return (mResponseCode == HttpURLConnection.HTTP_OK);
 	}
 	
 	
