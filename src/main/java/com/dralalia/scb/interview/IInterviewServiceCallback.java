@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -70,7 +71,7 @@ public interface IInterviewServiceCallback extends IInterface{
 					{
 						// The leading 1 tells the reader that a bundle follows.
 						reply.writeInt(1);
-						bundle.writeToParcel(reply, 1);
+						bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 					}
 					else
 					{
@@ -115,7 +116,7 @@ public interface IInterviewServiceCallback extends IInterface{
 						bundle.writeToParcel(_data, 0);
 					// Passing a null reply parcel means no result is read back.
 					mRemote.transact(Stub.TRANSACTION_updateInterview, _data,
-							null, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+							null, FLAG_ONEWAY);
 				}
 				finally
 				{
