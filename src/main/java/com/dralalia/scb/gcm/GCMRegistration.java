@@ -23,13 +23,13 @@ public class GCMRegistration extends SCBAsyncTaskWebRequestWithStringsParams {
     SCBPreferenceManager preferenceManager;
 
     @Override
-    protected Object doInBackground(String... urls) {
+    protected Object doInBackground(String... params) {
         int responseCode = -1;
         try {
-        	// Expects urls[0] to be the user id and urls[1] the registration id. With fewer
+        	// Expects params[0] to be the user id and params[1] the registration id. With fewer
         	// arguments this throws, and subscribers get -1.
-        	String userID = urls[0];
-        	String registrationId = urls[1];
+        	String userID = params[0];
+        	String registrationId = params[1];
         	
             String myURLString = "https://api.feedapp.example/Users/RegisterForPushNotifications";
             JsonObject request = new JsonObject();
