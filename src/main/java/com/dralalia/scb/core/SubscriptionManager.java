@@ -90,8 +90,7 @@ public class SubscriptionManager {
         ArrayList<Messenger> target = getSubscribersForServiceType(type);
         // The explicit what replaces the type's default code. The target list is still chosen by
         // type.
-        int messageWhat = what;
-        sendMessageToSubscribers(target, messageWhat, obj);
+        sendMessageToSubscribers(target, what, obj);
     }
 
 

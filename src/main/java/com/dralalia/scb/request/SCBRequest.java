@@ -33,8 +33,8 @@ public class SCBRequest
         // These four keys are filled in at construction time, so addRequestProperty can never
         // replace them.
         this.mRequestParameters.addProperty("UserId", this.mUserId);
-        this.mRequestParameters.addProperty("UseProfanityFilter", String.valueOf(this.mUseProfanityFilter));
-        this.mRequestParameters.addProperty("SendEmailAddressVerified", String.valueOf(this.mSendEmailAddressVerified));
+        this.mRequestParameters.addProperty("UseProfanityFilter", this.mUseProfanityFilter);
+        this.mRequestParameters.addProperty("SendEmailAddressVerified", this.mSendEmailAddressVerified);
         // Ticks are taken once, when the request is built, not when it is sent.
         this.mRequestParameters.add("Ticks", TickManager.buildTicks());
     }

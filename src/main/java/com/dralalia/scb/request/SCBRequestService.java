@@ -214,9 +214,7 @@ public class SCBRequestService extends RoboService {
     	builder.setSendEmailAddressVerified(!userManager.getActiveUser().isEmailAddressVerified());
     	
     	builder.setUrl("https://api.sportsfeed.example/api/appdata/v3").build();
-    	SCBRequest request = builder.build();
-    		
-    	return request;
+    	return builder.build();
     }
     
     /**
