@@ -118,7 +118,7 @@ public class LikeNotification {
     				{
     					@SuppressWarnings("rawtypes")
 						Map.Entry likerPairs = (Map.Entry)lit.next();
-    					if (likerPairs.getKey().toString().equals(postId.toString()))
+    					if (likerPairs.getKey().toString().equals(postId))
     					{
     						@SuppressWarnings("unchecked")
 							ArrayList<String> likerList = (ArrayList<String>) likerPairs.getValue();
