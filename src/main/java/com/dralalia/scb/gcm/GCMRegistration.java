@@ -11,6 +11,8 @@ import com.dralalia.scb.core.SCBAsyncTaskWebRequestWithStringsParams;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.utils.Utility;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends the user id and push registration id to the server, then reports the result code to every
  * subscriber.
@@ -21,13 +23,13 @@ public class GCMRegistration extends SCBAsyncTaskWebRequestWithStringsParams {
     SCBPreferenceManager preferenceManager;
 
     @Override
-    protected Object doInBackground(String... urls) {
+    protected Object doInBackground(String... params) {
         int responseCode = -1;
         try {
-        	// Expects urls[0] to be the user id and urls[1] the registration id. With fewer
+        	// Expects params[0] to be the user id and params[1] the registration id. With fewer
         	// arguments this throws, and subscribers get -1.
-        	String userID = urls[0];
-        	String registrationId = urls[1];
+        	String userID = params[0];
+        	String registrationId = params[1];
         	
             String myURLString = "https://api.feedapp.example/Users/RegisterForPushNotifications";
             JsonObject request = new JsonObject();
@@ -45,7 +47,7 @@ public class GCMRegistration extends SCBAsyncTaskWebRequestWithStringsParams {
                 // 0 marks a response with no ResponseCode, while -1 means an exception was thrown.
                 responseCode = 0;
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Saves the C2DM registration id to preferences for later updates to the account.
             	preferenceManager.UpdatePreference("SCBC2DMRegistrationId", registrationId);
             }
