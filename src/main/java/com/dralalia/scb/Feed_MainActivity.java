@@ -1,9 +1,11 @@
 package com.dralalia.scb;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,7 +14,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -162,11 +166,11 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                     // can view it, land in the catch and are only logged.
                     String url = (String) view.getTag();
                     Intent viewImageIntent = null;
-                    if (DiagnosticSupport.ANDROID_API_LEVEL >= 11) {
-                        viewImageIntent = new Intent("android.intent.action.VIEW");
+                    if (DiagnosticSupport.ANDROID_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
+                        viewImageIntent = new Intent(Intent.ACTION_VIEW);
                         viewImageIntent.setDataAndType(Uri.parse(url), "image/*");
                     } else {
-                        viewImageIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        viewImageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     if (viewImageIntent != null) {
                         Feed_MainActivity.this.startActivityForResult(viewImageIntent, 63);
@@ -182,7 +186,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Indeterminate progress indicator in the action bar
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.main_activity);
         // This replaces the messenger built at field initialisation. Initialize() below hands this
         // instance to the footer bar and SCBContainer.
@@ -330,7 +334,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The title is cleared so the feed spinner stands in its place.
         getSupportActionBar().setTitle("");
-        getSupportActionBar().setNavigationMode(1);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         getSupportActionBar().setListNavigationCallbacks(this.navigationList, this);
         if (this.footerBar == null) {
             this.footerBar = (HomeActionBar) findViewById(R.id.footeractionbar);
@@ -340,7 +344,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
 
     public void switchFeed(String feedTitle) {
         this.postManager.setActiveFeed(feedTitle);
-        Log.w("Feed_MainActivity", String.format("Switching Feed : %s", feedTitle));
+        Log.w(LOG_TAG, String.format("Switching Feed : %s", feedTitle));
         ArrayList<Post> feedContent = this.postManager.getPostsForFeedName(feedTitle);
         // An unknown feed falls back to "Everyone" once. "Everyone" never recurses, so if it too
         // has no posts, a null list is handed to the adapter.
@@ -387,7 +391,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
 
     private void doBindService() {
         Intent feedIntent = new Intent(IRequestService.class.getName()).setClass(this, SCBRequestService.class);
-        this.isBound = getApplicationContext().bindService(feedIntent, this.feedConnection, 1);
+        this.isBound = getApplicationContext().bindService(feedIntent, this.feedConnection, Context.BIND_AUTO_CREATE);
         // Starting as well as binding keeps the service running after this activity unbinds.
         getApplicationContext().startService(feedIntent);
     }
@@ -438,7 +442,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
 
         @Override
         public void run() {
-            Toast.makeText(Feed_MainActivity.this, "Thanks for verifying your email. Buzz away", 1).show();
+            Toast.makeText(Feed_MainActivity.this, "Thanks for verifying your email. Buzz away", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -587,8 +591,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         text.setText(String.format("%s new post%s", String.valueOf(Feed_MainActivity.this.nonreadPosts), Feed_MainActivity.this.nonreadPosts == 1 ? "" : "s"));
                         if (Feed_MainActivity.this.activityVisible) {
                             Toast toast = new Toast(Feed_MainActivity.this);
-                            toast.setGravity(49, 0, 32);
-                            toast.setDuration(1);
+                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 32);
+                            toast.setDuration(Toast.LENGTH_LONG);
                             toast.setView(layout);
                             toast.show();
                         }
