@@ -47,6 +47,7 @@ import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.score.ScoresActivity;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility;
 import com.dralalia.scb.widgets.EmailConfirmNotification;
 import com.dralalia.scb.widgets.HomeActionBar;
 import com.dralalia.scb.widgets.InlineNotification;
@@ -173,7 +174,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         viewImageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     if (viewImageIntent != null) {
-                        Feed_MainActivity.this.startActivityForResult(viewImageIntent, 63);
+                        Feed_MainActivity.this.startActivityForResult(viewImageIntent, Utility.Data.VIEW_IMAGE);
                     }
                 }
             } catch (Exception ex) {
@@ -215,7 +216,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                 Feed_MainActivity.this.nonreadPosts = 0;
             }
         });
-        finishActivity(29);
+        finishActivity(Utility.Data.MAIN_ACTIVITY_STARTED_SUCCESS);
     }
 
     @Override
@@ -267,7 +268,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
     @Override
     protected void onDestroy() {
         doUnbindService();
-        setResult(29);
+        setResult(Utility.Data.MAIN_ACTIVITY_STARTED_SUCCESS);
         // The saved row is reset so a new instance does not resume mid-list. Its first onResume
         // writes 0 anyway.
         this.preferenceManager.writeIntPreference("FeedPosition", 0);
@@ -488,7 +489,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 41:
+                case Utility.Data.NEW_POST:
                     // The bundle's "Post" goes into the feed being shown. The list is refreshed
                     // even when no post was attached.
                     if (msg.obj != null && msg.obj.getClass() == Bundle.class) {
@@ -501,13 +502,13 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         break;
                     }
                     break;
-                case 44:
+                case Utility.Data.PROFILE_SWITCH:
                     if (msg.obj != null) {
                         Bundle myBundle = (Bundle) msg.obj;
                         try {
                             // Forwarded unchanged to the profile screen's messenger. Send failures
                             // are only printed.
-                            SCBContainer.getProfileMessenger().send(Message.obtain(null, 44, myBundle));
+                            SCBContainer.getProfileMessenger().send(Message.obtain(null, Utility.Data.PROFILE_SWITCH, myBundle));
                             break;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -515,20 +516,20 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         }
                     }
                     break;
-                case 51:
+                case Utility.Data.VIEW_SCORES:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, ScoresActivity.class));
                     break;
-                case 52:
+                case Utility.Data.VIEW_MORE:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, MoreOptionsActivity.class));
                     break;
-                case 58:
+                case Utility.Data.PROFILE_LOADED:
                     if (msg.obj != null && msg.obj.getClass() == User.class) {
                         ProfilePopupWindow pw = new ProfilePopupWindow(Feed_MainActivity.this, (User) msg.obj);
                         pw.show(Feed_MainActivity.this.mainRoot);
                         break;
                     }
                     break;
-                case 60:
+                case Utility.Data.DELETE_POST:
                     if (msg.obj != null) {
                         Post postToDelete = (Post) msg.obj;
                         // Removal is deferred through mHandler, so it runs after this message has
@@ -537,10 +538,10 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         break;
                     }
                     break;
-                case 62:
+                case Utility.Data.VIEW_NEWS:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, NewsActivity.class));
                     break;
-                case 911:
+                case Utility.Data.SERVICE_UNBIND:
                     // Unbinds from the request service, which also drops the update callback.
                     Feed_MainActivity.this.doUnbindService();
                     break;

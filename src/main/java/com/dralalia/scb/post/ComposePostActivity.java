@@ -27,6 +27,7 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivit
 import com.google.inject.Inject;
 import com.dralalia.scb.R;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility.Data;
 import com.dralalia.scb.widgets.SmartImageView;
 import com.ralmenix.android.imagepicker.ImagePicker;
 import com.ralmenix.android.imagepicker.ImagePickerResult;
@@ -113,7 +114,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 				{
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(mImagePickerResult.getUri(), "image/png");
-					startActivityForResult(intent, 63);
+					startActivityForResult(intent, Data.VIEW_IMAGE);
 				}
 				else
 					Toast.makeText(ComposePostActivity.this, "No image selected", Toast.LENGTH_SHORT).show();
@@ -202,7 +203,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 		public void onProcessResult()
 		{
 			try {
-				mAttachmentEditorHandler.send(Message.obtain(null, 64, taskSucceeded() ? getResult() : null));
+				mAttachmentEditorHandler.send(Message.obtain(null, Data.UPLOAD_IMAGE, taskSucceeded() ? getResult() : null));
 			} catch (RemoteException e) {
 				Crittercism.logHandledException(e);
 			}
@@ -326,7 +327,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 		            	theActivity.mProgressDialog.cancel();
 			        switch (msg.what) 
 			        {
-			            case 3: // image picked
+			            case SET_POST_IMAGE: // image picked
 			    			try
 			    			{
 			    				// A null obj means the picker could not decode the image.
@@ -366,7 +367,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			            // The upload result must be a Bundle with a "body" key. Its value becomes
 			            // attachedImageId, and the post is sent only then. Without it nothing is
 			            // posted and the screen stays open.
-			            case 64: // attach uploaded image
+			            case Data.UPLOAD_IMAGE: // attach uploaded image
 			    			if (msg.obj != null && msg.obj.getClass().equals(Bundle.class))
 					    	{
 					    		result = (Bundle) msg.obj;					    		

@@ -2,6 +2,7 @@ package com.dralalia.scb.post;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 					Intent intent = null;
 
 					int currentapiVersion = DiagnosticSupport.ANDROID_API_LEVEL;
-					if (currentapiVersion >= 11){
+					if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB){
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(albumLink), "image/*");
 					}
@@ -163,7 +164,7 @@ public class PostActivity extends SCBBaseListActivity implements ActionBar.OnNav
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(albumLink));
 
 					if(intent != null)
-						startActivityForResult(intent, 63);
+						startActivityForResult(intent, Utility.Data.VIEW_IMAGE);
 				}
 			} catch (Exception ex) {
 				Crittercism.logHandledException( ex );

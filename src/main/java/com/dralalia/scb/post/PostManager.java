@@ -33,6 +33,7 @@ import com.ralmenix.android.http.HttpUtils;
 import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 import com.ralmenix.android.os.TFAsyncTaskWithCallback;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -741,7 +742,7 @@ public class PostManager {
 						// Get the response code to perform operations on
 						int responseCode = ((response != null) && response.has("ResponseCode") ? response.get("ResponseCode").getAsInt() : 0) ;
 						
-						if(responseCode == 200) {
+						if(responseCode == HttpURLConnection.HTTP_OK) {
 							responseMessage = HttpUtils.getResponseMessageAsString(response);
 							responseBody = HttpUtils.getResponseBodyAsString(response);
 							success = HttpUtils.isResponseHttpOK(response);
@@ -832,8 +833,8 @@ public class PostManager {
 						result = ((response != null) && response.has("ResponseCode") ? response.get("ResponseCode").getAsInt() : 0) ;
 	
 						// Scale it up
-						if(result == 200)
-							result = 60;
+						if(result == HttpURLConnection.HTTP_OK)
+							result = Utility.Data.DELETE_POST;
 					}
 				} 
 				catch (Exception ex) {

@@ -28,6 +28,7 @@ import com.dralalia.scb.request.IRequestService;
 import com.dralalia.scb.request.IRequestServiceCallback;
 import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.sport.SportType;
+import com.dralalia.scb.utils.Utility;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ScoresActivity extends SCBBaseListActivity implements ActionBar.OnN
 		// thread. messenger is assigned in onStart.
 		public void processUpdate(Bundle bundle) throws RemoteException {
 			// Scores fetched and saved! Notify the handler (39 = score update).
-			messenger.send(Message.obtain(null, 39, bundle));
+			messenger.send(Message.obtain(null, Utility.Data.UPDATE_SCORES, bundle));
 		}
 		
 		public void beginUpdate() throws RemoteException {
@@ -122,7 +123,7 @@ public class ScoresActivity extends SCBBaseListActivity implements ActionBar.OnN
 		try {
 			// Sends itself the score-update code, so the list is merged and shown from stored data
 			// before the service reports.
-			messenger.send(Message.obtain(null, 39));
+			messenger.send(Message.obtain(null, Utility.Data.UPDATE_SCORES));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -248,11 +249,11 @@ public class ScoresActivity extends SCBBaseListActivity implements ActionBar.OnN
 				if (theActivity != null) {
 					switch (msg.what) {
 						// New scores are in. Merge them and refresh the list.
-						case 39:
+						case Utility.Data.UPDATE_SCORES:
 							theActivity.updateAdapter();
 							break;	
 						// The interface is closing. Disconnect from the RequestService.
-						case 911:
+						case Utility.Data.SERVICE_UNBIND:
 							theActivity.doUnbindService();
 							break;
 						default:
