@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dralalia.scb.R;
 import com.ralmenix.android.os.ImageDownloader;
-import com.ralmenix.android.rss.MediaThumbnail;
 import com.ralmenix.android.rss.RSSItem;
 
 import java.text.SimpleDateFormat;
@@ -130,7 +129,7 @@ public class RssItemAdapter extends ArrayAdapter<RSSItem>
 				if(rssItem.getThumbnails().size() > 0) {
 					
 					// Uses the last thumbnail in the list.
-					ImageDownloader.download(((MediaThumbnail) rssItem.getThumbnails().get(rssItem.getThumbnails().size() - 1)).getUrl().toString(), image);
+					ImageDownloader.download(rssItem.getThumbnails().get(rssItem.getThumbnails().size() - 1).getUrl().toString(), image);
 					
 				} else {
 					

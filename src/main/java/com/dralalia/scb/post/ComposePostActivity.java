@@ -96,7 +96,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             handleSendIntent();
         } else {
-        	Bundle myBundle = (Bundle) this.getIntent().getBundleExtra("bundle");
+        	Bundle myBundle = this.getIntent().getBundleExtra("bundle");
         	if (myBundle != null)
         	{
         		this.inReplyToPostId = myBundle.getString("InReplyToPostId");	

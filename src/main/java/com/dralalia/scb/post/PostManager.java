@@ -171,7 +171,7 @@ public class PostManager {
 		Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 		while (feedTypeIterator.hasNext()) {
 			
-			String feedId  = (String)feedTypeIterator.next();
+			String feedId  = feedTypeIterator.next();
 			if(getFeedById(feedId) != null && getFeedById(feedId).getName().toString().equals(feedName)) {
 				result = getFeedById(feedId).getFeed();
 				break;
@@ -185,7 +185,7 @@ public class PostManager {
 		Set<String> feedTypeKeys = postCollection.keySet();
 		Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 		while (feedTypeIterator.hasNext()) {
-			String feedType = (String)feedTypeIterator.next();
+			String feedType = feedTypeIterator.next();
 			postCollection.get(feedType).blockPostsByUserId(blockUserId);
 		}
 	}
@@ -202,7 +202,7 @@ public class PostManager {
 			Iterator<String> feedIdIterator = feedIdKeys.iterator();
 			while (feedIdIterator.hasNext()) {
 		         
-				String feedId  = (String)feedIdIterator.next();
+				String feedId  = feedIdIterator.next();
 				if(responseBodyJSON.has(feedId))
 				{
 					AddPostForJsonByPostType(feedId, responseBodyJSON);
@@ -262,7 +262,7 @@ public class PostManager {
 		Set<String> feedIdKeys = postCollection.keySet();
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
-			String feedId  = (String)feedIdIterator.next();
+			String feedId  = feedIdIterator.next();
 			if(getFeedById(feedId) != null) {
 				this.getFeedById(feedId).merge();
 			}
@@ -277,14 +277,14 @@ public class PostManager {
 		Iterator<Map.Entry<String, Integer>> it = pendingPostReplyCounts.entrySet().iterator();
 	    while (it.hasNext()) {
 
-	        Map.Entry<String, Integer> pairs = (Map.Entry<String, Integer>)it.next();
+	        Map.Entry<String, Integer> pairs = it.next();
 	        
 			Set<String> feedIdKeys = postCollection.keySet();
 			Iterator<String> feedIdIterator = feedIdKeys.iterator();
 			while (feedIdIterator.hasNext()) {
-				String feedId  = (String)feedIdIterator.next();
-				String keyPostId = (String)pairs.getKey();
-				replyCount = (Integer)pairs.getValue();
+				String feedId  = feedIdIterator.next();
+				String keyPostId = pairs.getKey();
+				replyCount = pairs.getValue();
 
 				if(getFeedById(feedId) != null) {
 					this.getFeedById(feedId).updatePostReplyCount(keyPostId, replyCount);
@@ -305,14 +305,14 @@ public class PostManager {
 		Iterator<Map.Entry<String, Integer>> it = pendingPostLikeCounts.entrySet().iterator();
 	    while (it.hasNext()) {
 	    	
-	        Map.Entry<String, Integer> pairs = (Map.Entry<String, Integer>)it.next();
+	        Map.Entry<String, Integer> pairs = it.next();
 	        
 			Set<String> feedIdKeys = postCollection.keySet();
 			Iterator<String> feedIdIterator = feedIdKeys.iterator();
 			while (feedIdIterator.hasNext()) {
-				String feedId  = (String)feedIdIterator.next();
-				String keyPostId = (String)pairs.getKey();
-				replyCount = (Integer)pairs.getValue();
+				String feedId  = feedIdIterator.next();
+				String keyPostId = pairs.getKey();
+				replyCount = pairs.getValue();
 				
 				if(getFeedById(feedId) != null) {
 					this.getFeedById(feedId).updatePostLikeCount(keyPostId, replyCount);
@@ -379,7 +379,7 @@ public class PostManager {
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
 	         
-			String id  = (String)feedIdIterator.next();
+			String id  = feedIdIterator.next();
 			if(getFeedById(id) != null && getFeedById(id).getName().toString().equals(feedName)) {
 				feedId = id;
 				break;				
@@ -397,7 +397,7 @@ public class PostManager {
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
 	         
-			String feedId  = (String)feedIdIterator.next();
+			String feedId  = feedIdIterator.next();
 			if(getFeedById(feedId) != null && getFeedById(feedId).getName().toString().equals(feedName)) {
 				result = getFeedById(feedId).getActionBarBackground();
 				break;				
@@ -559,7 +559,7 @@ public class PostManager {
 		Set<String> feedTypeKeys = postCollection.keySet();
 		Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 		while (feedTypeIterator.hasNext()) {
-			String feedId = (String)feedTypeIterator.next();			
+			String feedId = feedTypeIterator.next();			
 			postCollection.get(feedId).setAdSpacing(adSpacing);
 		}		
 	}
@@ -616,7 +616,7 @@ public class PostManager {
 			Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 			while (feedTypeIterator.hasNext()) {
 				
-				String feedId = (String)feedTypeIterator.next();			
+				String feedId = feedTypeIterator.next();			
 				tempCollection.add(PostManager.this.postCollection.get(feedId));
 			}
 	
@@ -876,7 +876,7 @@ public class PostManager {
 					Iterator<String> feedIdIterator = feedIdKeys.iterator();
 					while (feedIdIterator.hasNext()) {
 						 
-						String feedId  = (String)feedIdIterator.next();
+						String feedId  = feedIdIterator.next();
 						
 						if(getFeedById(feedId) != null) {
 						

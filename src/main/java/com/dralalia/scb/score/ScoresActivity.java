@@ -272,7 +272,7 @@ public class ScoresActivity extends SCBBaseListActivity implements ActionBar.OnN
 		// The adapter holds a copy of the scores, so a filled one is rebuilt through SwitchSport to
 		// show the merged ones.
 		if (scoreAdapter == null || scoreAdapter.isEmpty()) {
-			scoreAdapter = new ScoreArrayAdapter(getApplicationContext(), R.layout.score_scorerow, (ArrayList<Score>)(scoresManager.getScoresForType(nowShowing).getCurrentScores()));
+			scoreAdapter = new ScoreArrayAdapter(getApplicationContext(), R.layout.score_scorerow, scoresManager.getScoresForType(nowShowing).getCurrentScores());
 	        getListView().setFastScrollEnabled(true);
 	        setListAdapter(scoreAdapter);
 		} else {
