@@ -145,13 +145,11 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Row tags hold the post id as a String. Rows without a tag do not respond to clicks.
-            if (view.getTag() != null && view.getTag() != null) {
+            if (view.getTag() != null) {
                 String postId = (String) view.getTag();
                 Intent postIntent = new Intent(Feed_MainActivity.this, PostActivity.class);
                 Bundle b = new Bundle();
-                if (b != null) {
-                    b.putString("postId", postId);
-                }
+                b.putString("postId", postId);
                 postIntent.putExtra("bundle", b);
                 Feed_MainActivity.this.startActivity(postIntent);
             }
@@ -475,8 +473,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
             // sees the same title and does not switch a second time.
             Feed_MainActivity.this.getSupportActionBar().setSelectedNavigationItem(navPosition);
             Feed_MainActivity.this.switchFeed(Feed_MainActivity.this.nowShowingFeedTitle);
-            int navPosition2 = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
-            Log.i("Navigation Position", String.format("%s: [%s]", "UpdateNavigationItems - Post", String.valueOf(navPosition2)));
+            int navPositionAfter = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
+            Log.i("Navigation Position", String.format("%s: [%s]", "UpdateNavigationItems - Post", String.valueOf(navPositionAfter)));
             // Restored last because switchFeed replaced the adapter and reset the scroll.
             Feed_MainActivity.this.getListView().setSelectionFromTop(Feed_MainActivity.this.feedPosition + Feed_MainActivity.this.nonreadPosts, 0);
         }
@@ -602,8 +600,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                     // For example, row 5 at offset -20 with 3 new posts becomes row 8 at -20.
                     Feed_MainActivity.this.feedListView.setSelectionFromTop((postPostCount - prePostCount) + Feed_MainActivity.this.feedPosition, top);
                 }
-                int navPosition2 = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
-                Log.i("Navigation Position", String.format("%s: [%s]", "UpdatePosts - Post", String.valueOf(navPosition2)));
+                int navPositionAfter = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
+                Log.i("Navigation Position", String.format("%s: [%s]", "UpdatePosts - Post", String.valueOf(navPositionAfter)));
                 Feed_MainActivity.this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
