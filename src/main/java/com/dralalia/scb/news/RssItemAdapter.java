@@ -27,7 +27,7 @@ public class RssItemAdapter extends ArrayAdapter<RSSItem>
 {
 	HashMap<String, Integer> alphaIndexer;
 	String[] sections;
-	private ArrayList<RSSItem> neighborhoodImpacts;
+	private ArrayList<RSSItem> rssItems;
 	private int layout;
 	
 	/**
@@ -35,22 +35,22 @@ public class RssItemAdapter extends ArrayAdapter<RSSItem>
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
 	
-	public RssItemAdapter(Context context, int layout, ArrayList<RSSItem> neighborhoodImpacts) 
+	public RssItemAdapter(Context context, int layout, ArrayList<RSSItem> rssItems) 
 	{
-		super(context, layout, neighborhoodImpacts);
-		this.neighborhoodImpacts = neighborhoodImpacts;
+		super(context, layout, rssItems);
+		this.rssItems = rssItems;
 		this.layout = layout;
 		
 		// Fast lookup for indexer section mapping
 	    alphaIndexer = new HashMap<String, Integer>();
 	    
-	    int size = neighborhoodImpacts.size();
+	    int size = rssItems.size();
 		
 	    // Walks backwards so that for duplicate keys the lowest index wins: the same title at 2
 	    // and 5 maps to 2.
 	    for (int i = size - 1; i >= 0; i--) 
 	    {
-	      RSSItem element = neighborhoodImpacts.get(i);
+	      RSSItem element = rssItems.get(i);
 	      // We store the title (or else the description) and its index.
 	      if(element.getTitle() != null && element.getTitle().length() > 0) {
 	    	  // Items with neither a title nor a description get no section entry.
@@ -83,7 +83,7 @@ public class RssItemAdapter extends ArrayAdapter<RSSItem>
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		// Get the data item for this position
-		RSSItem rssItem = neighborhoodImpacts.get(position);
+		RSSItem rssItem = rssItems.get(position);
 		// A null item yields a null row view.
 		if (rssItem == null) 
 		{

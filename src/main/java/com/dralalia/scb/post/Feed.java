@@ -265,12 +265,12 @@ public class Feed implements Comparable<Feed>
 	/**
 	 * The second argument is stored as the like count.
 	 */
-	public synchronized void updatePostLikeCount(String postId, Integer replyCount) 
+	public synchronized void updatePostLikeCount(String postId, Integer likeCount) 
 	{
 		Post foundPost = getPostByPostId(postId);
 		if (foundPost != null)
 		{
-			foundPost.setLikeCount(replyCount);
+			foundPost.setLikeCount(likeCount);
 		}
 	}	
 

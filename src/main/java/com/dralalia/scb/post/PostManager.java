@@ -242,14 +242,14 @@ public class PostManager {
 				JsonObject tmpObj 	= allEntries.get(i).getAsJsonObject();
 				if(tmpObj.has("PostId") && tmpObj.has("LikeCount")) {
 					String postId 	= tmpObj.get("PostId").getAsString();
-					int replyCount		= tmpObj.get("LikeCount").getAsInt();
+					int likeCount		= tmpObj.get("LikeCount").getAsInt();
 					
 					// Add post to the pending collection
 					// Remove it if it's already existing in the collection
 					if(pendingPostLikeCounts.containsKey(postId)) 
 						pendingPostLikeCounts.remove(postId);
 
-					pendingPostLikeCounts.put(postId, replyCount);
+					pendingPostLikeCounts.put(postId, likeCount);
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class PostManager {
 
 	public synchronized void mergeLikeCount() 
 	{
-		Integer replyCount = 0;
+		Integer likeCount = 0;
 		
 		// Merge all items pending
 		Iterator<Map.Entry<String, Integer>> it = pendingPostLikeCounts.entrySet().iterator();
@@ -312,10 +312,10 @@ public class PostManager {
 			while (feedIdIterator.hasNext()) {
 				String feedId  = feedIdIterator.next();
 				String keyPostId = pairs.getKey();
-				replyCount = pairs.getValue();
+				likeCount = pairs.getValue();
 				
 				if(getFeedById(feedId) != null) {
-					this.getFeedById(feedId).updatePostLikeCount(keyPostId, replyCount);
+					this.getFeedById(feedId).updatePostLikeCount(keyPostId, likeCount);
 				}
 			}
 
