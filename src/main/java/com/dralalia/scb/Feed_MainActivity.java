@@ -411,7 +411,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         this.isBound = false;
     }
 
-    private void notifyAdapterUpdateOccured() {
+    private void notifyAdapterUpdateOccurred() {
         // With no adapter yet, one is built from the current feed's id. Otherwise the existing
         // list is just refreshed in place.
         if (this.postAdapter == null) {
@@ -496,7 +496,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         if (newPost != null) {
                             Feed_MainActivity.this.postManager.addPost(Feed_MainActivity.this.postManager.getFeedIdForFeedName(Feed_MainActivity.this.nowShowingFeedTitle), newPost, Feed_MainActivity.this.userManager.getActiveUserId());
                         }
-                        Feed_MainActivity.this.notifyAdapterUpdateOccured();
+                        Feed_MainActivity.this.notifyAdapterUpdateOccurred();
                         break;
                     }
                     break;
@@ -573,7 +573,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                 Feed_MainActivity.this.postManager.mergeReplyCount();
                 Feed_MainActivity.this.postManager.mergeLikeCount();
                 int postPostCount = Feed_MainActivity.this.postManager.getPostCount(Feed_MainActivity.this.nowShowingFeedTitle);
-                Feed_MainActivity.this.notifyAdapterUpdateOccured();
+                Feed_MainActivity.this.notifyAdapterUpdateOccurred();
                 // Posts arriving into an empty feed are the first load, not unread ones. Users
                 // with real-time updates never build up a count.
                 if (prePostCount > 0) {

@@ -52,7 +52,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 	private ProgressDialog mProgressDialog;
 	@InjectView(R.id.post_textbody) MultiAutoCompleteTextView textBody;
 	@InjectView(R.id.image_content) SmartImageView imageContent;
-	@InjectView(R.id.image_attachment_view) LinearLayout imageAttachemantView;
+	@InjectView(R.id.image_attachment_view) LinearLayout imageAttachmentView;
 	@InjectView(R.id.view_image_button) Button viewImageButton;
 	@InjectView(R.id.replace_image_button) Button replaceImageButton;
 	@InjectView(R.id.remove_image_button) Button removeImageButton;
@@ -131,7 +131,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
         // reached only while that view is visible.
         removeImageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				imageAttachemantView.setVisibility(View.GONE);
+				imageAttachmentView.setVisibility(View.GONE);
 				if (imagePicker != null) 
 				{
 					imagePicker.flush();
@@ -172,7 +172,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			// With an attachment visible, this only starts the upload, and the handler sends the
 			// post when the upload returns. Text-only posts with blank text do nothing.
 			if (item.getItemId() == R.id.compose) {
-				if (imageAttachemantView.getVisibility() == View.VISIBLE)
+				if (imageAttachmentView.getVisibility() == View.VISIBLE)
 					uploadImage();
 				else if (textBody.getText().toString().trim().length() > 0)
 					postNewPost();
@@ -268,7 +268,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 	private void addImage(Uri uri, boolean shouldPreventDefaultSort)
 	{
 		attachedImageUri = uri;
-		imageAttachemantView.setVisibility(View.VISIBLE);
+		imageAttachmentView.setVisibility(View.VISIBLE);
 		try {
     		Bitmap bitmap = MediaStore.Images.Media.getBitmap(
     				this.getContentResolver(), uri);
@@ -337,18 +337,18 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			    					{
 		    							theActivity.attachedImageUri = (Uri)msg.obj;
 		    							theActivity.imageContent.setImageURI((Uri)msg.obj);
-		    							theActivity.imageAttachemantView.setVisibility(View.VISIBLE);
+		    							theActivity.imageAttachmentView.setVisibility(View.VISIBLE);
 		    							
 			    					}
 				    				else if (msg.obj instanceof Uri)
 			    					{
 				    					theActivity.attachedImageUri = (Uri)msg.obj;
 		    							theActivity.imageContent.setImageURI((Uri)msg.obj);
-		    							theActivity.imageAttachemantView.setVisibility(View.VISIBLE);
+		    							theActivity.imageAttachmentView.setVisibility(View.VISIBLE);
 			    					} 
 				    				else if (msg.obj.getClass().equals(ImagePickerResult.class))
 			    					{
-				    					theActivity.imageAttachemantView.setVisibility(View.VISIBLE);
+				    					theActivity.imageAttachmentView.setVisibility(View.VISIBLE);
 		    							theActivity.mImagePickerResult = ((ImagePickerResult)msg.obj);
 		    							theActivity.attachedImageUri = theActivity.mImagePickerResult.getUri();
 		    							theActivity.imageContent.setImageURI(theActivity.attachedImageUri);
@@ -356,7 +356,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			    				}
 			    				else
 			    				{
-			    					theActivity.imageAttachemantView.setVisibility(View.GONE);
+			    					theActivity.imageAttachmentView.setVisibility(View.GONE);
 			    		        	Toast imageToast = Toast.makeText(theActivity, "Problem decoding image", Toast.LENGTH_LONG);
 			    		        	imageToast.show();
 			    				}	
