@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** The rules the feed jobs rest on: unread count, feed fallback, ticks, like texts, post order. */
+/** The rules the feed screen rests on: unread count, feed fallback, ticks, like texts, post order. */
 public class FeedRulesTest extends FeedTestBase {
 	@Test
 	public void newPostsAddUpAsUnreadAcrossPolls() throws Exception {

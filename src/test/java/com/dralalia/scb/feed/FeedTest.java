@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import roboguice.RoboGuice;
 import stubs.server.State;
 
-/** J6-J9: reading the feed, its live updates, the like notification and e-mail verification. */
+/** Reading the feed, its live updates, the like notification and e-mail verification. */
 public class FeedTest extends FeedTestBase {
 	static final String P1 = "Great win tonight! The defense looked sharp.", P2 = "Anyone going to the game Sunday? Here is my view from last week.",
 			P3 = "Hello everyone, first post here. Hi @steelfan!", P5 = "Tailgate at noon in the north lot.";
