@@ -1,9 +1,11 @@
 package com.dralalia.scb;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,7 +14,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -43,6 +47,7 @@ import com.dralalia.scb.request.SCBRequestService;
 import com.dralalia.scb.score.ScoresActivity;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility;
 import com.dralalia.scb.widgets.EmailConfirmNotification;
 import com.dralalia.scb.widgets.HomeActionBar;
 import com.dralalia.scb.widgets.InlineNotification;
@@ -140,13 +145,11 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Row tags hold the post id as a String. Rows without a tag do not respond to clicks.
-            if (view.getTag() != null && view.getTag() != null) {
+            if (view.getTag() != null) {
                 String postId = (String) view.getTag();
                 Intent postIntent = new Intent(Feed_MainActivity.this, PostActivity.class);
                 Bundle b = new Bundle();
-                if (b != null) {
-                    b.putString("postId", postId);
-                }
+                b.putString("postId", postId);
                 postIntent.putExtra("bundle", b);
                 Feed_MainActivity.this.startActivity(postIntent);
             }
@@ -162,14 +165,14 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                     // can view it, land in the catch and are only logged.
                     String url = (String) view.getTag();
                     Intent viewImageIntent = null;
-                    if (DiagnosticSupport.ANDROID_API_LEVEL >= 11) {
-                        viewImageIntent = new Intent("android.intent.action.VIEW");
+                    if (DiagnosticSupport.ANDROID_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
+                        viewImageIntent = new Intent(Intent.ACTION_VIEW);
                         viewImageIntent.setDataAndType(Uri.parse(url), "image/*");
                     } else {
-                        viewImageIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        viewImageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     if (viewImageIntent != null) {
-                        Feed_MainActivity.this.startActivityForResult(viewImageIntent, 63);
+                        Feed_MainActivity.this.startActivityForResult(viewImageIntent, Utility.Data.VIEW_IMAGE);
                     }
                 }
             } catch (Exception ex) {
@@ -182,7 +185,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Indeterminate progress indicator in the action bar
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.main_activity);
         // This replaces the messenger built at field initialisation. Initialize() below hands this
         // instance to the footer bar and SCBContainer.
@@ -211,7 +214,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                 Feed_MainActivity.this.nonreadPosts = 0;
             }
         });
-        finishActivity(29);
+        finishActivity(Utility.Data.MAIN_ACTIVITY_STARTED_SUCCESS);
     }
 
     @Override
@@ -263,7 +266,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
     @Override
     protected void onDestroy() {
         doUnbindService();
-        setResult(29);
+        setResult(Utility.Data.MAIN_ACTIVITY_STARTED_SUCCESS);
         // The saved row is reset so a new instance does not resume mid-list. Its first onResume
         // writes 0 anyway.
         this.preferenceManager.writeIntPreference("FeedPosition", 0);
@@ -330,7 +333,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The title is cleared so the feed spinner stands in its place.
         getSupportActionBar().setTitle("");
-        getSupportActionBar().setNavigationMode(1);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         getSupportActionBar().setListNavigationCallbacks(this.navigationList, this);
         if (this.footerBar == null) {
             this.footerBar = (HomeActionBar) findViewById(R.id.footeractionbar);
@@ -340,7 +343,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
 
     public void switchFeed(String feedTitle) {
         this.postManager.setActiveFeed(feedTitle);
-        Log.w("Feed_MainActivity", String.format("Switching Feed : %s", feedTitle));
+        Log.w(LOG_TAG, String.format("Switching Feed : %s", feedTitle));
         ArrayList<Post> feedContent = this.postManager.getPostsForFeedName(feedTitle);
         // An unknown feed falls back to "Everyone" once. "Everyone" never recurses, so if it too
         // has no posts, a null list is handed to the adapter.
@@ -387,7 +390,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
 
     private void doBindService() {
         Intent feedIntent = new Intent(IRequestService.class.getName()).setClass(this, SCBRequestService.class);
-        this.isBound = getApplicationContext().bindService(feedIntent, this.feedConnection, 1);
+        this.isBound = getApplicationContext().bindService(feedIntent, this.feedConnection, Context.BIND_AUTO_CREATE);
         // Starting as well as binding keeps the service running after this activity unbinds.
         getApplicationContext().startService(feedIntent);
     }
@@ -408,7 +411,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         this.isBound = false;
     }
 
-    private void notifyAdapterUpdateOccured() {
+    private void notifyAdapterUpdateOccurred() {
         // With no adapter yet, one is built from the current feed's id. Otherwise the existing
         // list is just refreshed in place.
         if (this.postAdapter == null) {
@@ -438,7 +441,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
 
         @Override
         public void run() {
-            Toast.makeText(Feed_MainActivity.this, "Thanks for verifying your email. Buzz away", 1).show();
+            Toast.makeText(Feed_MainActivity.this, "Thanks for verifying your email. Buzz away", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -470,8 +473,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
             // sees the same title and does not switch a second time.
             Feed_MainActivity.this.getSupportActionBar().setSelectedNavigationItem(navPosition);
             Feed_MainActivity.this.switchFeed(Feed_MainActivity.this.nowShowingFeedTitle);
-            int navPosition2 = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
-            Log.i("Navigation Position", String.format("%s: [%s]", "UpdateNavigationItems - Post", String.valueOf(navPosition2)));
+            int navPositionAfter = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
+            Log.i("Navigation Position", String.format("%s: [%s]", "UpdateNavigationItems - Post", String.valueOf(navPositionAfter)));
             // Restored last because switchFeed replaced the adapter and reset the scroll.
             Feed_MainActivity.this.getListView().setSelectionFromTop(Feed_MainActivity.this.feedPosition + Feed_MainActivity.this.nonreadPosts, 0);
         }
@@ -484,7 +487,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 41:
+                case Utility.Data.NEW_POST:
                     // The bundle's "Post" goes into the feed being shown. The list is refreshed
                     // even when no post was attached.
                     if (msg.obj != null && msg.obj.getClass() == Bundle.class) {
@@ -493,17 +496,17 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         if (newPost != null) {
                             Feed_MainActivity.this.postManager.addPost(Feed_MainActivity.this.postManager.getFeedIdForFeedName(Feed_MainActivity.this.nowShowingFeedTitle), newPost, Feed_MainActivity.this.userManager.getActiveUserId());
                         }
-                        Feed_MainActivity.this.notifyAdapterUpdateOccured();
+                        Feed_MainActivity.this.notifyAdapterUpdateOccurred();
                         break;
                     }
                     break;
-                case 44:
+                case Utility.Data.PROFILE_SWITCH:
                     if (msg.obj != null) {
                         Bundle myBundle = (Bundle) msg.obj;
                         try {
                             // Forwarded unchanged to the profile screen's messenger. Send failures
                             // are only printed.
-                            SCBContainer.getProfileMessenger().send(Message.obtain(null, 44, myBundle));
+                            SCBContainer.getProfileMessenger().send(Message.obtain(null, Utility.Data.PROFILE_SWITCH, myBundle));
                             break;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -511,20 +514,20 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         }
                     }
                     break;
-                case 51:
+                case Utility.Data.VIEW_SCORES:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, ScoresActivity.class));
                     break;
-                case 52:
+                case Utility.Data.VIEW_MORE:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, MoreOptionsActivity.class));
                     break;
-                case 58:
+                case Utility.Data.PROFILE_LOADED:
                     if (msg.obj != null && msg.obj.getClass() == User.class) {
                         ProfilePopupWindow pw = new ProfilePopupWindow(Feed_MainActivity.this, (User) msg.obj);
                         pw.show(Feed_MainActivity.this.mainRoot);
                         break;
                     }
                     break;
-                case 60:
+                case Utility.Data.DELETE_POST:
                     if (msg.obj != null) {
                         Post postToDelete = (Post) msg.obj;
                         // Removal is deferred through mHandler, so it runs after this message has
@@ -533,10 +536,10 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         break;
                     }
                     break;
-                case 62:
+                case Utility.Data.VIEW_NEWS:
                     Feed_MainActivity.this.startActivity(new Intent(Feed_MainActivity.this, NewsActivity.class));
                     break;
-                case 911:
+                case Utility.Data.SERVICE_UNBIND:
                     // Unbinds from the request service, which also drops the update callback.
                     Feed_MainActivity.this.doUnbindService();
                     break;
@@ -570,7 +573,7 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                 Feed_MainActivity.this.postManager.mergeReplyCount();
                 Feed_MainActivity.this.postManager.mergeLikeCount();
                 int postPostCount = Feed_MainActivity.this.postManager.getPostCount(Feed_MainActivity.this.nowShowingFeedTitle);
-                Feed_MainActivity.this.notifyAdapterUpdateOccured();
+                Feed_MainActivity.this.notifyAdapterUpdateOccurred();
                 // Posts arriving into an empty feed are the first load, not unread ones. Users
                 // with real-time updates never build up a count.
                 if (prePostCount > 0) {
@@ -587,8 +590,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                         text.setText(String.format("%s new post%s", String.valueOf(Feed_MainActivity.this.nonreadPosts), Feed_MainActivity.this.nonreadPosts == 1 ? "" : "s"));
                         if (Feed_MainActivity.this.activityVisible) {
                             Toast toast = new Toast(Feed_MainActivity.this);
-                            toast.setGravity(49, 0, 32);
-                            toast.setDuration(1);
+                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 32);
+                            toast.setDuration(Toast.LENGTH_LONG);
                             toast.setView(layout);
                             toast.show();
                         }
@@ -597,8 +600,8 @@ public class Feed_MainActivity extends SCBBaseListActivity implements ActionBar.
                     // For example, row 5 at offset -20 with 3 new posts becomes row 8 at -20.
                     Feed_MainActivity.this.feedListView.setSelectionFromTop((postPostCount - prePostCount) + Feed_MainActivity.this.feedPosition, top);
                 }
-                int navPosition2 = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
-                Log.i("Navigation Position", String.format("%s: [%s]", "UpdatePosts - Post", String.valueOf(navPosition2)));
+                int navPositionAfter = Feed_MainActivity.this.postManager.getActiveFeedManager().getPositionForFeedName(Feed_MainActivity.this.nowShowingFeedTitle);
+                Log.i("Navigation Position", String.format("%s: [%s]", "UpdatePosts - Post", String.valueOf(navPositionAfter)));
                 Feed_MainActivity.this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -27,6 +27,7 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivit
 import com.google.inject.Inject;
 import com.dralalia.scb.R;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility.Data;
 import com.dralalia.scb.widgets.SmartImageView;
 import com.ralmenix.android.imagepicker.ImagePicker;
 import com.ralmenix.android.imagepicker.ImagePickerResult;
@@ -51,7 +52,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 	private ProgressDialog mProgressDialog;
 	@InjectView(R.id.post_textbody) MultiAutoCompleteTextView textBody;
 	@InjectView(R.id.image_content) SmartImageView imageContent;
-	@InjectView(R.id.image_attachment_view) LinearLayout imageAttachemantView;
+	@InjectView(R.id.image_attachment_view) LinearLayout imageAttachmentView;
 	@InjectView(R.id.view_image_button) Button viewImageButton;
 	@InjectView(R.id.replace_image_button) Button replaceImageButton;
 	@InjectView(R.id.remove_image_button) Button removeImageButton;
@@ -95,7 +96,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             handleSendIntent();
         } else {
-        	Bundle myBundle = (Bundle) this.getIntent().getBundleExtra("bundle");
+        	Bundle myBundle = this.getIntent().getBundleExtra("bundle");
         	if (myBundle != null)
         	{
         		this.inReplyToPostId = myBundle.getString("InReplyToPostId");	
@@ -113,7 +114,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 				{
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(mImagePickerResult.getUri(), "image/png");
-					startActivityForResult(intent, 63);
+					startActivityForResult(intent, Data.VIEW_IMAGE);
 				}
 				else
 					Toast.makeText(ComposePostActivity.this, "No image selected", Toast.LENGTH_SHORT).show();
@@ -130,7 +131,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
         // reached only while that view is visible.
         removeImageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				imageAttachemantView.setVisibility(View.GONE);
+				imageAttachmentView.setVisibility(View.GONE);
 				if (imagePicker != null) 
 				{
 					imagePicker.flush();
@@ -171,7 +172,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			// With an attachment visible, this only starts the upload, and the handler sends the
 			// post when the upload returns. Text-only posts with blank text do nothing.
 			if (item.getItemId() == R.id.compose) {
-				if (imageAttachemantView.getVisibility() == View.VISIBLE)
+				if (imageAttachmentView.getVisibility() == View.VISIBLE)
 					uploadImage();
 				else if (textBody.getText().toString().trim().length() > 0)
 					postNewPost();
@@ -202,7 +203,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 		public void onProcessResult()
 		{
 			try {
-				mAttachmentEditorHandler.send(Message.obtain(null, 64, taskSucceeded() ? getResult() : null));
+				mAttachmentEditorHandler.send(Message.obtain(null, Data.UPLOAD_IMAGE, taskSucceeded() ? getResult() : null));
 			} catch (RemoteException e) {
 				Crittercism.logHandledException(e);
 			}
@@ -267,7 +268,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 	private void addImage(Uri uri, boolean shouldPreventDefaultSort)
 	{
 		attachedImageUri = uri;
-		imageAttachemantView.setVisibility(View.VISIBLE);
+		imageAttachmentView.setVisibility(View.VISIBLE);
 		try {
     		Bitmap bitmap = MediaStore.Images.Media.getBitmap(
     				this.getContentResolver(), uri);
@@ -326,7 +327,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 		            	theActivity.mProgressDialog.cancel();
 			        switch (msg.what) 
 			        {
-			            case 3: // image picked
+			            case SET_POST_IMAGE: // image picked
 			    			try
 			    			{
 			    				// A null obj means the picker could not decode the image.
@@ -336,18 +337,18 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			    					{
 		    							theActivity.attachedImageUri = (Uri)msg.obj;
 		    							theActivity.imageContent.setImageURI((Uri)msg.obj);
-		    							theActivity.imageAttachemantView.setVisibility(View.VISIBLE);
+		    							theActivity.imageAttachmentView.setVisibility(View.VISIBLE);
 		    							
 			    					}
 				    				else if (msg.obj instanceof Uri)
 			    					{
 				    					theActivity.attachedImageUri = (Uri)msg.obj;
 		    							theActivity.imageContent.setImageURI((Uri)msg.obj);
-		    							theActivity.imageAttachemantView.setVisibility(View.VISIBLE);
+		    							theActivity.imageAttachmentView.setVisibility(View.VISIBLE);
 			    					} 
 				    				else if (msg.obj.getClass().equals(ImagePickerResult.class))
 			    					{
-				    					theActivity.imageAttachemantView.setVisibility(View.VISIBLE);
+				    					theActivity.imageAttachmentView.setVisibility(View.VISIBLE);
 		    							theActivity.mImagePickerResult = ((ImagePickerResult)msg.obj);
 		    							theActivity.attachedImageUri = theActivity.mImagePickerResult.getUri();
 		    							theActivity.imageContent.setImageURI(theActivity.attachedImageUri);
@@ -355,7 +356,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			    				}
 			    				else
 			    				{
-			    					theActivity.imageAttachemantView.setVisibility(View.GONE);
+			    					theActivity.imageAttachmentView.setVisibility(View.GONE);
 			    		        	Toast imageToast = Toast.makeText(theActivity, "Problem decoding image", Toast.LENGTH_LONG);
 			    		        	imageToast.show();
 			    				}	
@@ -366,7 +367,7 @@ public class ComposePostActivity extends RoboSherlockActivity {
 			            // The upload result must be a Bundle with a "body" key. Its value becomes
 			            // attachedImageId, and the post is sent only then. Without it nothing is
 			            // posted and the screen stays open.
-			            case 64: // attach uploaded image
+			            case Data.UPLOAD_IMAGE: // attach uploaded image
 			    			if (msg.obj != null && msg.obj.getClass().equals(Bundle.class))
 					    	{
 					    		result = (Bundle) msg.obj;					    		

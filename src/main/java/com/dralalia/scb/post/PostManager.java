@@ -33,6 +33,7 @@ import com.ralmenix.android.http.HttpUtils;
 import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 import com.ralmenix.android.os.TFAsyncTaskWithCallback;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class PostManager {
 		Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 		while (feedTypeIterator.hasNext()) {
 			
-			String feedId  = (String)feedTypeIterator.next();
+			String feedId  = feedTypeIterator.next();
 			if(getFeedById(feedId) != null && getFeedById(feedId).getName().toString().equals(feedName)) {
 				result = getFeedById(feedId).getFeed();
 				break;
@@ -184,7 +185,7 @@ public class PostManager {
 		Set<String> feedTypeKeys = postCollection.keySet();
 		Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 		while (feedTypeIterator.hasNext()) {
-			String feedType = (String)feedTypeIterator.next();
+			String feedType = feedTypeIterator.next();
 			postCollection.get(feedType).blockPostsByUserId(blockUserId);
 		}
 	}
@@ -201,7 +202,7 @@ public class PostManager {
 			Iterator<String> feedIdIterator = feedIdKeys.iterator();
 			while (feedIdIterator.hasNext()) {
 		         
-				String feedId  = (String)feedIdIterator.next();
+				String feedId  = feedIdIterator.next();
 				if(responseBodyJSON.has(feedId))
 				{
 					AddPostForJsonByPostType(feedId, responseBodyJSON);
@@ -241,14 +242,14 @@ public class PostManager {
 				JsonObject tmpObj 	= allEntries.get(i).getAsJsonObject();
 				if(tmpObj.has("PostId") && tmpObj.has("LikeCount")) {
 					String postId 	= tmpObj.get("PostId").getAsString();
-					int replyCount		= tmpObj.get("LikeCount").getAsInt();
+					int likeCount		= tmpObj.get("LikeCount").getAsInt();
 					
 					// Add post to the pending collection
 					// Remove it if it's already existing in the collection
 					if(pendingPostLikeCounts.containsKey(postId)) 
 						pendingPostLikeCounts.remove(postId);
 
-					pendingPostLikeCounts.put(postId, replyCount);
+					pendingPostLikeCounts.put(postId, likeCount);
 				}
 			}
 		}
@@ -261,7 +262,7 @@ public class PostManager {
 		Set<String> feedIdKeys = postCollection.keySet();
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
-			String feedId  = (String)feedIdIterator.next();
+			String feedId  = feedIdIterator.next();
 			if(getFeedById(feedId) != null) {
 				this.getFeedById(feedId).merge();
 			}
@@ -276,14 +277,14 @@ public class PostManager {
 		Iterator<Map.Entry<String, Integer>> it = pendingPostReplyCounts.entrySet().iterator();
 	    while (it.hasNext()) {
 
-	        Map.Entry<String, Integer> pairs = (Map.Entry<String, Integer>)it.next();
+	        Map.Entry<String, Integer> pairs = it.next();
 	        
 			Set<String> feedIdKeys = postCollection.keySet();
 			Iterator<String> feedIdIterator = feedIdKeys.iterator();
 			while (feedIdIterator.hasNext()) {
-				String feedId  = (String)feedIdIterator.next();
-				String keyPostId = (String)pairs.getKey();
-				replyCount = (Integer)pairs.getValue();
+				String feedId  = feedIdIterator.next();
+				String keyPostId = pairs.getKey();
+				replyCount = pairs.getValue();
 
 				if(getFeedById(feedId) != null) {
 					this.getFeedById(feedId).updatePostReplyCount(keyPostId, replyCount);
@@ -298,23 +299,23 @@ public class PostManager {
 
 	public synchronized void mergeLikeCount() 
 	{
-		Integer replyCount = 0;
+		Integer likeCount = 0;
 		
 		// Merge all items pending
 		Iterator<Map.Entry<String, Integer>> it = pendingPostLikeCounts.entrySet().iterator();
 	    while (it.hasNext()) {
 	    	
-	        Map.Entry<String, Integer> pairs = (Map.Entry<String, Integer>)it.next();
+	        Map.Entry<String, Integer> pairs = it.next();
 	        
 			Set<String> feedIdKeys = postCollection.keySet();
 			Iterator<String> feedIdIterator = feedIdKeys.iterator();
 			while (feedIdIterator.hasNext()) {
-				String feedId  = (String)feedIdIterator.next();
-				String keyPostId = (String)pairs.getKey();
-				replyCount = (Integer)pairs.getValue();
+				String feedId  = feedIdIterator.next();
+				String keyPostId = pairs.getKey();
+				likeCount = pairs.getValue();
 				
 				if(getFeedById(feedId) != null) {
-					this.getFeedById(feedId).updatePostLikeCount(keyPostId, replyCount);
+					this.getFeedById(feedId).updatePostLikeCount(keyPostId, likeCount);
 				}
 			}
 
@@ -378,7 +379,7 @@ public class PostManager {
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
 	         
-			String id  = (String)feedIdIterator.next();
+			String id  = feedIdIterator.next();
 			if(getFeedById(id) != null && getFeedById(id).getName().toString().equals(feedName)) {
 				feedId = id;
 				break;				
@@ -396,7 +397,7 @@ public class PostManager {
 		Iterator<String> feedIdIterator = feedIdKeys.iterator();
 		while (feedIdIterator.hasNext()) {
 	         
-			String feedId  = (String)feedIdIterator.next();
+			String feedId  = feedIdIterator.next();
 			if(getFeedById(feedId) != null && getFeedById(feedId).getName().toString().equals(feedName)) {
 				result = getFeedById(feedId).getActionBarBackground();
 				break;				
@@ -558,7 +559,7 @@ public class PostManager {
 		Set<String> feedTypeKeys = postCollection.keySet();
 		Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 		while (feedTypeIterator.hasNext()) {
-			String feedId = (String)feedTypeIterator.next();			
+			String feedId = feedTypeIterator.next();			
 			postCollection.get(feedId).setAdSpacing(adSpacing);
 		}		
 	}
@@ -615,7 +616,7 @@ public class PostManager {
 			Iterator<String> feedTypeIterator = feedTypeKeys.iterator();
 			while (feedTypeIterator.hasNext()) {
 				
-				String feedId = (String)feedTypeIterator.next();			
+				String feedId = feedTypeIterator.next();			
 				tempCollection.add(PostManager.this.postCollection.get(feedId));
 			}
 	
@@ -741,7 +742,7 @@ public class PostManager {
 						// Get the response code to perform operations on
 						int responseCode = ((response != null) && response.has("ResponseCode") ? response.get("ResponseCode").getAsInt() : 0) ;
 						
-						if(responseCode == 200) {
+						if(responseCode == HttpURLConnection.HTTP_OK) {
 							responseMessage = HttpUtils.getResponseMessageAsString(response);
 							responseBody = HttpUtils.getResponseBodyAsString(response);
 							success = HttpUtils.isResponseHttpOK(response);
@@ -832,8 +833,8 @@ public class PostManager {
 						result = ((response != null) && response.has("ResponseCode") ? response.get("ResponseCode").getAsInt() : 0) ;
 	
 						// Scale it up
-						if(result == 200)
-							result = 60;
+						if(result == HttpURLConnection.HTTP_OK)
+							result = Utility.Data.DELETE_POST;
 					}
 				} 
 				catch (Exception ex) {
@@ -875,7 +876,7 @@ public class PostManager {
 					Iterator<String> feedIdIterator = feedIdKeys.iterator();
 					while (feedIdIterator.hasNext()) {
 						 
-						String feedId  = (String)feedIdIterator.next();
+						String feedId  = feedIdIterator.next();
 						
 						if(getFeedById(feedId) != null) {
 						
