@@ -25,6 +25,7 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivit
 import com.google.inject.Inject;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -191,7 +192,7 @@ public class SignInActivity extends RoboSherlockActivity
 				Bundle msgBundle = new Bundle();
 				msgBundle.putString( "email", value );
 				
-				try { messenger.send( Message.obtain( null, 59, msgBundle ) ); }
+				try { messenger.send( Message.obtain( null, Utility.Data.FORGOT_PASSWORD, msgBundle ) ); }
 				catch( RemoteException e )
 				{
 					dialog.cancel();
@@ -235,7 +236,7 @@ public class SignInActivity extends RoboSherlockActivity
 						signinMessage.setText( "" );
 						break;
 						
-					case 59:
+					case Utility.Data.FORGOT_PASSWORD:
 						if( progressView != null )
 						{
 							editView.setVisibility( LinearLayout.VISIBLE );

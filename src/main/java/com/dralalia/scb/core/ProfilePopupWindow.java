@@ -26,6 +26,7 @@ import com.dralalia.scb.avatar.ImageDownloader;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.user.UserType;
+import com.dralalia.scb.utils.Utility;
 import com.dralalia.scb.viewpagerindicator.TitlePageIndicator;
 import com.dralalia.scb.viewpagerindicator.TitleProvider;
 import com.dralalia.scb.widgets.PopupWindows;
@@ -306,9 +307,9 @@ public class ProfilePopupWindow extends PopupWindows
         public void onProcessResult() {
 			
 			updateButtonVisibility();
-			// A block took that user's posts out of the feeds: the feed screen (41) shows the change.
+			// A block took that user's posts out of the feeds: the feed screen shows the change.
 			if (SCBContainer.getGlobalMessenger() != null)
-				try { SCBContainer.getGlobalMessenger().send(Message.obtain(null, 41, new Bundle())); }
+				try { SCBContainer.getGlobalMessenger().send(Message.obtain(null, Utility.Data.NEW_POST, new Bundle())); }
 				catch (Exception e) { e.printStackTrace(); }
 		}
 	}
@@ -324,7 +325,7 @@ public class ProfilePopupWindow extends PopupWindows
         {
             switch (msg.what) 
             {
-            case 58:
+            case Utility.Data.PROFILE_LOADED:
             	// A loaded user profile to display
             	if(msg.obj != null)
             	{
@@ -343,7 +344,7 @@ public class ProfilePopupWindow extends PopupWindows
             	}
                 break;
                 
-            case 44:
+            case Utility.Data.PROFILE_SWITCH:
             	// Request to load another user's profile
             	if(msg.obj != null)
             	{

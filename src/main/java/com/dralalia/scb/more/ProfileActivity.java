@@ -37,6 +37,7 @@ import com.dralalia.scb.user.ShortUser;
 import com.dralalia.scb.user.User;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.user.UserType;
+import com.dralalia.scb.utils.Utility;
 import com.dralalia.scb.widgets.UserLevelTextView;
 import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 
@@ -280,11 +281,11 @@ public class ProfileActivity extends RoboSherlockListActivity {
     private void PopulateTheScreen(boolean shouldClickFollowing) {
     	ImageDownloader.download(userManager.getCurrentProfileUser().getAvatarImageURL(), profileAvatar);
     	
-    	// The title changes only when the handler processes code 55, after this method returns. A
-    	// RemoteException is only logged.
+    	// The title changes only when the handler processes UPDATE_PROFILE_NAME, after this method
+    	// returns. A RemoteException is only logged.
     	try {
-    		// 55: ask the handler to update the action bar title with the profile name
-    		SCBContainer.getProfileMessenger().send(Message.obtain(null, 55));
+    		// ask the handler to update the action bar title with the profile name
+    		SCBContainer.getProfileMessenger().send(Message.obtain(null, Utility.Data.UPDATE_PROFILE_NAME));
     	} catch (RemoteException e) {
     		e.printStackTrace();
     	}
@@ -398,7 +399,7 @@ public class ProfileActivity extends RoboSherlockListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// a profile name was selected; load that user's profile
-			case 44: {
+			case Utility.Data.PROFILE_SWITCH: {
 				if (msg.obj != null) {
 					Bundle data = (Bundle) msg.obj;
 					String userIdToView = data.getString("UserIdToView");
@@ -409,8 +410,8 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				}
 				break;
 			}
-			// the requested profile has been loaded (Refresh's fetch: getUserProfile answers 58)
-			case 58: {
+			// the requested profile has been loaded (Refresh's fetch: getUserProfile answers PROFILE_LOADED)
+			case Utility.Data.PROFILE_LOADED: {
 				// Needs exactly User; a subclass instance is ignored.
 				if (msg.obj != null && msg.obj.getClass() == User.class) {
 					userManager.setCurrentProfileUser((User) msg.obj);
@@ -421,12 +422,12 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				break;
 			}
 			// update the action bar title with the profile name
-			case 55: {
+			case Utility.Data.UPDATE_PROFILE_NAME: {
 				updateActionBarProfileName();
 				break;
 			}
 			// friend search results arrived as a JSON array
-			case 48: {
+			case Utility.Data.FIND_SOCIALFRIENDS: {
 				try {
 					// The dialog is closed first, whatever the payload turns out to be.
 					if (searchDialog != null && searchDialog.isShowing()) {
@@ -465,8 +466,8 @@ public class ProfileActivity extends RoboSherlockListActivity {
 				}
 				break;
 			}
-			// a user was selected; show the profile popup (nothing sends 45 now)
-			case 45: {
+			// a user was selected; show the profile popup (nothing sends PROFILE_VIEW now)
+			case Utility.Data.PROFILE_VIEW: {
 				if (msg.obj != null && msg.obj.getClass() == User.class) {
 					
 					ProfilePopupWindow pw = new ProfilePopupWindow(ProfileActivity.this, (User)msg.obj);

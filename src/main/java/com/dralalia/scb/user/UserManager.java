@@ -133,7 +133,7 @@ public class UserManager
         switch (responseCode)
         {
             case 200:
-            	responseCode = 58;
+            	responseCode = Utility.Data.PROFILE_LOADED;
                 break;
 
             default:
@@ -499,7 +499,7 @@ public class UserManager
 	                    switch (responseCode)
 	                    {
 	                        case 200:
-		                        responseCode = 48;
+		                        responseCode = Utility.Data.FIND_SOCIALFRIENDS;
 	                            responseBody = response.get("ResponseBody").getAsString();	                                
 	                            responseJSON = responseBody;
 	                            break;

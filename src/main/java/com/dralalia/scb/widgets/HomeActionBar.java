@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.inject.Inject;
 import com.dralalia.scb.R;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility;
 
 import roboguice.RoboGuice;
 import roboguice.inject.RoboInjector;
@@ -66,7 +67,7 @@ public class HomeActionBar extends ActionFooterBar
 			{
 				try {
 					// A RemoteException is only logged, so the tap has no other visible effect.
-					getMessenger().send(Message.obtain(null, 51));
+					getMessenger().send(Message.obtain(null, Utility.Data.VIEW_SCORES));
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -86,7 +87,7 @@ public class HomeActionBar extends ActionFooterBar
 			public void performAction(View view) 
 			{
 				try {
-					getMessenger().send(Message.obtain(null, 62));
+					getMessenger().send(Message.obtain(null, Utility.Data.VIEW_NEWS));
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -107,7 +108,7 @@ public class HomeActionBar extends ActionFooterBar
 			public void performAction(View view) 
 			{
 				try {
-					getMessenger().send(Message.obtain(null, 52));
+					getMessenger().send(Message.obtain(null, Utility.Data.VIEW_MORE));
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
