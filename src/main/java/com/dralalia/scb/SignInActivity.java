@@ -27,6 +27,7 @@ import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.utils.Utility;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -254,7 +255,7 @@ public class SignInActivity extends RoboSherlockActivity
 						
 						break;
 						
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if( userManager.getActiveUser() != null )
 						{
 			       		 	Crittercism.setUsername( userManager.getActiveUser().getScreenName() );
@@ -280,7 +281,7 @@ public class SignInActivity extends RoboSherlockActivity
 					    finish();
 		                break;
 		                
-					case 400:
+					case HttpURLConnection.HTTP_BAD_REQUEST:
 						if( progressView != null )
 						{
 							editView.setVisibility( LinearLayout.VISIBLE );

@@ -17,6 +17,8 @@ import com.dralalia.scb.more.UploadAvatarActivity;
 import com.dralalia.scb.user.Registration;
 import com.dralalia.scb.user.UserManager;
 
+import java.net.HttpURLConnection;
+
 import roboguice.inject.InjectView;
 
 /**
@@ -77,7 +79,7 @@ public class SignUpActivity extends RoboSherlockActivity
 			signupButton.setEnabled( true );
 			// Register answers 200, the body's ErrorCode of a 400 (1 e-mail in use, 2 screen name
 			// taken), or another status with the reason phrase of a 400 as msg.obj.
-			if( msg.what == 200 && userManager.getActiveUser() != null )
+			if( msg.what == HttpURLConnection.HTTP_OK && userManager.getActiveUser() != null )
 			{
 				startActivity( new Intent( SignUpActivity.this, UploadAvatarActivity.class ) );
 				setResult( RESULT_CLOSE );

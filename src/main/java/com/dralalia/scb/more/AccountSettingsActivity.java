@@ -47,6 +47,7 @@ import com.urbanairship.push.PushManager;
 import com.urbanairship.push.PushPreferences;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import roboguice.inject.InjectView;
 
@@ -604,7 +605,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 		                break;
 		                
 		                // profile update completed
-		                case 200:{
+		                case HttpURLConnection.HTTP_OK:{
 		             	   // Reloads the form from the active user as it stands after the update.
 		             	   theActivity.loadActivityUserData();
 		             	  

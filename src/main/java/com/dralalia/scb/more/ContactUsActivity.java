@@ -19,6 +19,7 @@ import com.dralalia.scb.R;
 import com.dralalia.scb.user.UserManager;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import roboguice.inject.InjectView;
 
@@ -152,7 +153,7 @@ public class ContactUsActivity extends RoboSherlockActivity {
     				switch(msg.what)
     				{                    	
     					// Only code 200 shows the thanks toast. Any other code is silent.
-    					case 200:
+    					case HttpURLConnection.HTTP_OK:
     						
     						try{
     				            Toast.makeText(theActivity, theActivity.getResources().getString(R.string.more_thanksFortheFeedback), Toast.LENGTH_LONG).show();

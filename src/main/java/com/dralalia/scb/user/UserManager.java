@@ -22,6 +22,8 @@ import com.dralalia.scb.utils.Utility;
 import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 import com.ralmenix.android.os.TFAsyncTaskWithCallback;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -132,7 +134,7 @@ public class UserManager
         
         switch (responseCode)
         {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
             	responseCode = Utility.Data.PROFILE_LOADED;
                 break;
 
@@ -215,7 +217,7 @@ public class UserManager
 
                         switch (responseCode)
                         {
-                            case 200:
+                            case HttpURLConnection.HTTP_OK:
                                 responseCode = 0; // stays a failure until the profile below is loaded
                                 //get the user id from the response.
                             	responseBody = response.get("ResponseBody").getAsString();
@@ -224,12 +226,12 @@ public class UserManager
                                 {
 	                            	String tmpUserId = responseBodyJSON.get("UserId").getAsString();
 	                                SetActiveUserAndLoadProfile(tmpUserId, password);	                                    
-	                                responseCode = 200;
+	                                responseCode = HttpURLConnection.HTTP_OK;
                                 }
                                
                                 break;
 
-                            case 400:
+                            case HttpURLConnection.HTTP_BAD_REQUEST:
                                 //Bad request: use the error code from the body.
                             	responseBody = response.get("ResponseBody").getAsString();
 	                            responseBodyJSON = (JsonObject)new JsonParser().parse(responseBody);
@@ -320,7 +322,7 @@ public class UserManager
         
                                 switch (responseCode)
                                 {
-                                    case 200:
+                                    case HttpURLConnection.HTTP_OK:
                                     	responseCode = 0; // stays a failure until the profile below is loaded
                                     	//get the user id from the response.
 	                                	responseBody = response.get("ResponseBody").getAsString();
@@ -329,12 +331,12 @@ public class UserManager
                                         {
                                             String tmpUserId = responseBodyJSON.get("UserId").getAsString();
                                             SetActiveUserAndLoadProfile(tmpUserId, registration.getPassword());	                                    
-                                            responseCode = 200;
+                                            responseCode = HttpURLConnection.HTTP_OK;
                                         }
 		                                
                                         break;
         
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         //Bad request: keep the message and use the error code from the body.
                                     	responseBody = response.get("ResponseBody").getAsString();
                                     	responseMessage = response.get("ResponseMessage").getAsString();
@@ -498,7 +500,7 @@ public class UserManager
 		            	
 	                    switch (responseCode)
 	                    {
-	                        case 200:
+	                        case HttpURLConnection.HTTP_OK:
 		                        responseCode = Utility.Data.FIND_SOCIALFRIENDS;
 	                            responseBody = response.get("ResponseBody").getAsString();	                                
 	                            responseJSON = responseBody;
@@ -591,7 +593,7 @@ public class UserManager
 	                    	responseCode = (response.has("ResponseCode")) ? response.get("ResponseCode").getAsInt() : 0;               
 
 		                    switch (responseCode) {
-			                    case 200:
+			                    case HttpURLConnection.HTTP_OK:
 				                    	
 		                        	responseBody = response.get("ResponseBody").getAsString();
 		                        	
@@ -602,7 +604,7 @@ public class UserManager
 		                            SetActiveUserAndLoadProfile(userId, password);
 	                                break;
 			
-	                            case 400:
+	                            case HttpURLConnection.HTTP_BAD_REQUEST:
 	                            	
 	                            	responseBody = response.get("ResponseBody").getAsString();
 	                                responseBodyJSON = (JsonObject)new JsonParser().parse(responseBody);                                    	
@@ -699,7 +701,7 @@ public class UserManager
                 }    
                 catch (Exception e) { } // swallow
                 finally {                	
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                     	ret = true;
                     }
                     else {
@@ -753,11 +755,11 @@ public class UserManager
 	                    
 	                    // add user to local data
 	                    ShortUser userToBlock = GetUserInformation(blockUserId);
-	                    if (userToBlock != null && responseCode == 200) {
+	                    if (userToBlock != null && responseCode == HttpURLConnection.HTTP_OK) {
 		                    activeUser.addBlockingUser(userToBlock);
 	                    }
 	                    
-	                    if (responseCode == 200) {
+	                    if (responseCode == HttpURLConnection.HTTP_OK) {
 	                    	postManager.blockUser(blockUserId);
 	                    }
 	
@@ -767,7 +769,7 @@ public class UserManager
                 catch (Exception e)
                 { e.printStackTrace(); } // swallow
 
-	            if (responseCode == 200) {
+	            if (responseCode == HttpURLConnection.HTTP_OK) {
 	            	ret = true;
 	            }
 	            else {
@@ -815,7 +817,7 @@ public class UserManager
 		                	responseCode = 0;
 		                }
 		                
-		                if (responseCode == 200) {
+		                if (responseCode == HttpURLConnection.HTTP_OK) {
 		                	activeUser.removeBlockingUser(unblockUserId);
 		                }
 	            	}
@@ -823,7 +825,7 @@ public class UserManager
                 catch (Exception e)
                 { e.printStackTrace(); } // swallow
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                 	ret = true;
                 }
                 else {
@@ -866,7 +868,7 @@ public class UserManager
 	                }
                     
                     ShortUser userToFollow = GetUserInformation(followUserId);
-                    if (userToFollow != null && responseCode == 200) {
+                    if (userToFollow != null && responseCode == HttpURLConnection.HTTP_OK) {
 	                    activeUser.addFollowingUser(userToFollow);
                     }
 
@@ -935,7 +937,7 @@ public class UserManager
 	                	responseCode = 0;
 	                }
                     
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 	                    ShortUser userToFollow = GetUserInformation(followUserId);
 	                    if (userToFollow != null) {
 		                    activeUser.addFollowingUser(userToFollow);
@@ -945,7 +947,7 @@ public class UserManager
                 catch (Exception e)
                 { e.printStackTrace(); }
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                 	ret = true;
                 }
                 else {
@@ -999,7 +1001,7 @@ public class UserManager
 		                	responseCode = 0;
 		                }
 	                    
-	                    if (responseCode == 200) {
+	                    if (responseCode == HttpURLConnection.HTTP_OK) {
 	                    	activeUser.removeFollowingUser(followingUserId);
 	                    }
 
@@ -1009,7 +1011,7 @@ public class UserManager
                 catch (Exception e)
                 { e.printStackTrace(); } // swallow
 
-            	if (responseCode == 200) {
+            	if (responseCode == HttpURLConnection.HTTP_OK) {
             		ret = true;
             	}
             	else {
@@ -1049,7 +1051,7 @@ public class UserManager
                 }               
 	            catch (Exception e) { } // swallow
 
-	            if (responseCode == 200) {
+	            if (responseCode == HttpURLConnection.HTTP_OK) {
 	                return true;
 	            }
 	            else {
@@ -1336,7 +1338,7 @@ public class UserManager
                 catch (Exception e)
                 { }
 
-            	if (responseCode == 200) {
+            	if (responseCode == HttpURLConnection.HTTP_OK) {
             		return true;
             	}
             	else {
