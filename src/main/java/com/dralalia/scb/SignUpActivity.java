@@ -77,17 +77,17 @@ public class SignUpActivity extends RoboSherlockActivity
 		public void handleMessage(Message msg)
 		{
 			signupButton.setEnabled( true );
-			// Register answers 200, the body's ErrorCode of a 400 (1 e-mail in use, 2 screen name
-			// taken), or another status with the reason phrase of a 400 as msg.obj.
+			// Register answers 200, the body's ErrorCode of a 400 (e-mail in use, screen name taken),
+			// or another status with the reason phrase of a 400 as msg.obj.
 			if( msg.what == HttpURLConnection.HTTP_OK && userManager.getActiveUser() != null )
 			{
 				startActivity( new Intent( SignUpActivity.this, UploadAvatarActivity.class ) );
 				setResult( RESULT_CLOSE );
 				finish();
 			}
-			else if( msg.what == 1 )
+			else if( msg.what == SCBHttpURLConnectionErrorCode.EMAIL_EXISTS )
 				message.setText( "An account with this e-mail address already exists." );
-			else if( msg.what == 2 )
+			else if( msg.what == SCBHttpURLConnectionErrorCode.SCREENNAME_EXISTS )
 				message.setText( "This screen name is taken. Please choose another." );
 			else
 				message.setText( "Sign up failed. Please check your details." + ( msg.obj != null ? " (" + msg.obj + ")" : "" ) );

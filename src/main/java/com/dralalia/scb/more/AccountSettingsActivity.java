@@ -40,6 +40,7 @@ import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.utils.Utility;
 import com.dralalia.scb.widgets.AvatarImagePicker;
 import com.dralalia.scb.widgets.SmartImageView;
+import com.ralmenix.android.imagepicker.ImagePicker;
 import com.ralmenix.android.imagepicker.ImagePickerResult;
 import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 import com.ralmenix.android.widget.QuantumSeekBar;
@@ -459,7 +460,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 	    // Both request codes are passed on to the picker, and only when one exists.
 	    switch(requestCode)
 	    {
-	    	case 1:
+	    	case ImagePicker.ACTIVITY_SELECT_IMAGE:
 	    	{
 	    		
 	    		if(imagePicker != null)

@@ -1,6 +1,7 @@
 package com.dralalia.scb.widgets;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -113,7 +114,7 @@ public class SCBAlertListDialog extends TFPopupWindow
 	    negative = (Button) mRootView.findViewById(R.id.button_negative);
 	    negative.setText("No");
 	    // -2 identifies the negative button, both as view id and as result
-	    negative.setId(-2);
+	    negative.setId(DialogInterface.BUTTON2);
 	    negative.setOnClickListener(new View.OnClickListener() 
 	    {
 	      @Override
@@ -121,7 +122,7 @@ public class SCBAlertListDialog extends TFPopupWindow
 	      {
 	    	// -2 cannot clash with item positions, which are never negative.
 	    	if(mDialogResult != null)
-	    		mDialogResult.finish(-2);
+	    		mDialogResult.finish(DialogInterface.BUTTON2);
 	    		
 	        dismiss();
 	      }
