@@ -35,7 +35,7 @@ public class AboutActivity extends RoboSherlockActivity{
 			initActionBar();
 			// Runs on every onStart, so the page is reloaded each time the activity comes back to
 			// the foreground.
-			InitialzeFields();
+			InitializeFields();
 		}
 		catch(Exception ex)
 		{
@@ -49,7 +49,7 @@ public class AboutActivity extends RoboSherlockActivity{
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
-	private void InitialzeFields()
+	private void InitializeFields()
 	{
 		// The method carries the lint suppression for enabling JavaScript here.
 		accountAbout.getSettings().setJavaScriptEnabled(true);

@@ -122,13 +122,13 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 		try {
 			doBindService();
 		
-			// Created before InitialzeFields because the avatar click listener hands this
+			// Created before InitializeFields because the avatar click listener hands this
 			// messenger to the image picker.
 			messenger = new Messenger(new IncomingHandler(this));
 			// The form and rate bar are filled once; a later start (back from the image picker)
 			// keeps the unsaved edits.
 			if (shallowUser == null) {
-				InitialzeFields();	
+				InitializeFields();	
 				
 				// The clone must exist before the fields are filled from it.
 				CloneActiveUser();
@@ -144,7 +144,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 
 	}
 
-	private void InitialzeFields()
+	private void InitializeFields()
 	{
 		initActionBar();
 		

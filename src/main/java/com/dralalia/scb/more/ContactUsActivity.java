@@ -46,7 +46,7 @@ public class ContactUsActivity extends RoboSherlockActivity {
         messenger = new Messenger(new IncomingHandler(this));
 	}
     
-	private void InitialzeFields() {
+	private void InitializeFields() {
         initActionBar();
 
         submitButton.setOnClickListener(new View.OnClickListener(){
@@ -66,7 +66,7 @@ public class ContactUsActivity extends RoboSherlockActivity {
         try{        	
             // Runs on every onStart, so the action bar and click listener are set again each time
             // the screen becomes visible. Exceptions are printed and not rethrown.
-            InitialzeFields();
+            InitializeFields();
 
         }catch (Exception ex){ex.printStackTrace();}
     }

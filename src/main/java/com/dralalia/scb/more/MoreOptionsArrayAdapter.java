@@ -15,7 +15,7 @@ import com.dralalia.scb.R;
  */
 public class MoreOptionsArrayAdapter extends ArrayAdapter<String>{
 
-	final static String SCB_SWAG_SHIP = "SCB Swag Shop";
+	final static String SCB_SWAG_SHOP = "SCB Swag Shop";
 	Context mContext;
 	int mLayoutResId;
 	String[] mItems;
@@ -68,7 +68,7 @@ public class MoreOptionsArrayAdapter extends ArrayAdapter<String>{
 		            titleView.setText(title);
 		            
 		            // Exact, case-sensitive match against the constant.
-		            if(title.equals(SCB_SWAG_SHIP)) {
+		            if(title.equals(SCB_SWAG_SHOP)) {
 		            	//highlight this guy as a special menu item
 		            	titleView.setTextColor(mContext.getResources().getColor(R.color.scb_gold));
 		            } else {

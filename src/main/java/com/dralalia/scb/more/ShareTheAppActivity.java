@@ -43,11 +43,11 @@ public class ShareTheAppActivity extends RoboSherlockActivity
 		
 		// Any failure during setup is swallowed, leaving the screen as far as setup got.
 		try {
-			InitialzeFields();
+			InitializeFields();
 		} catch (Exception ex) {}
 	}
 	
-	private void InitialzeFields() {
+	private void InitializeFields() {
 
 		initActionBar();
 		

@@ -104,7 +104,7 @@ public class UploadAvatarActivity extends RoboSherlockActivity {
 		try {
 			// Setup handlers and initialize
 			// the views
-			InitialzeFields();
+			InitializeFields();
 
 			// Check to see if the UserManager has provided
 			// us with an active user. If it has, clone it.
@@ -135,7 +135,7 @@ public class UploadAvatarActivity extends RoboSherlockActivity {
 	// *----------------*
 	// | Private Methods |
 	// *----------------*
-	private void InitialzeFields() {
+	private void InitializeFields() {
 		
 		// This is rebuilt on every onStart. The picker reaches this activity through it, via the
 		// handler's weak reference.

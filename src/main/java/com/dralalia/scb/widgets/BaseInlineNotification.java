@@ -52,16 +52,16 @@ public class BaseInlineNotification implements
     }
 
     /**
-     * setContentView(int layotuResId) is responsible for inflating the content
+     * setContentView(int layoutResId) is responsible for inflating the content
      * layout.
      * 
-     * @param layotuResId
+     * @param layoutResId
      */
-    private void setContentView(final int layotuResId)
+    private void setContentView(final int layoutResId)
     {
         // Inflated with no parent, so the root stays detached until a container adds it. The
         // layout's root element must be a LinearLayout or this cast throws.
-        mRootView = (LinearLayout) mInflater.inflate(layotuResId, null);
+        mRootView = (LinearLayout) mInflater.inflate(layoutResId, null);
         mRootView.setOrientation(LinearLayout.VERTICAL);
         mRootView.setLayoutParams(mLayoutParms);
     }
@@ -81,7 +81,7 @@ public class BaseInlineNotification implements
         // The callback is optional; without one the view still removes itself below.
         if (mContainerCallback != null)
         {
-            mContainerCallback.onDimiss();
+            mContainerCallback.onDismiss();
         }
 
         // Detaches from whichever parent holds the root. This is a no-op when the root is not

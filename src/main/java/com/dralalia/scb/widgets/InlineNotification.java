@@ -64,14 +64,14 @@ public class InlineNotification extends LinearLayout
     }
 
     /**
-     * onDimiss() is a callback handler from BaseInlineNotification's
+     * onDismiss() is a callback handler from BaseInlineNotification's
      * OnNotificationDismissListener, or an inline notification's dismiss call.
      * 
      * It is responsible for detaching the inline notification from the 
      * inline notification root view...and the view hierarchy.
      */
     @Override
-    public void onDimiss()
+    public void onDismiss()
     {
         // Does nothing when nothing is tracked. Only the most recently shown child is removed.
         if (mChild != null)
@@ -97,7 +97,7 @@ public class InlineNotification extends LinearLayout
     public void showNotification(int layoutId) 
     {
         // The view inflated here has no parent, so it is always added. A previously shown child
-        // stays attached but is no longer tracked, so onDimiss will not remove it.
+        // stays attached but is no longer tracked, so onDismiss will not remove it.
         mChild = inflate(mContext, layoutId, null);
         if (mChild.getParent() == null) 
         {

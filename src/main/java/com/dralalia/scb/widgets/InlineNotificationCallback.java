@@ -8,8 +8,5 @@ package com.dralalia.scb.widgets;
  */
 public interface InlineNotificationCallback {
 
-    /**
-     * Implementers must override this exact name, onDimiss.
-     */
-    public void onDimiss();
+    public void onDismiss();
 }
