@@ -340,9 +340,8 @@ public class SignInActivity extends RoboSherlockActivity
 	private boolean emailPassesValidation( String email )
 	{
 		boolean result = true;
-		String str = email;
 		Pattern pattern = Pattern.compile(EMAIL_EXPRESSION, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher( str );
+		Matcher matcher = pattern.matcher( email );
 		
 		if( matcher.matches() == false )
 		{

@@ -213,7 +213,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 				double newValue = (progress - rateSeekBar.getOffset()) / rateSeekBar.getIncrement();
 		        if (progress > 0)
 		        {
-		            progress = (int)((double) rateSeekBar.getIncrement() * (double)newValue);
+		            progress = (int)(rateSeekBar.getIncrement() * newValue);
 		            // This call re-enters onProgressChanged with fromUser false, so the label
 		            // updates without snapping again.
 		            seekBar.setProgress(progress);

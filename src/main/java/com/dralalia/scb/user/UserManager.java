@@ -151,9 +151,7 @@ public class UserManager
             responseBodyJSON.addProperty("UserId", userId);
             user = new User(responseBodyJSON);
         }
-        Message responseMessage = Message.obtain(null, responseCode, user);
-        
-        return responseMessage;
+        return Message.obtain(null, responseCode, user);
     }
     
     public void AddAndMakeActiveUser(String UserId, JsonObject responseBody, String password)

@@ -171,8 +171,6 @@ public class SCBAlertListDialog extends TFPopupWindow
   	    	@Override
   	    	public void handleMessage(Message msg)
   	    	{
-  	    		int what = msg.what;
-  	    		
   	    		super.handleMessage(msg);
   	    		
   	    		
