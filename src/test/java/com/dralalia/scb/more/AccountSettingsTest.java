@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.State;
 
-/** J24 account settings, J25 change avatar, J26 disable account. */
+/** Account settings, change avatar, disable account. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSettingsTest extends MoreTestBase {
 	private AccountSettingsActivity settings() throws Exception {

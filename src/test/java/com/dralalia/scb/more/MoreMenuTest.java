@@ -16,7 +16,7 @@ import com.dralalia.scb.host.Host;
 
 import org.junit.Test;
 
-/** J23: the More menu, reached from the feed's footer, and logout. */
+/** The More menu, reached from the feed's footer, and logout. */
 public class MoreMenuTest extends MoreTestBase {
 	@Test
 	public void footerMoreTabOpensMenuWhoseRowsOpenTheirScreens() throws Exception {

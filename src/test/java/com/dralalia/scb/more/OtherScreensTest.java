@@ -19,7 +19,7 @@ import com.dralalia.scb.host.Host;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 About, J28 share the app, J29 contact us, J30 code of conduct, J31 leaderboard. */
+/** About, share the app, contact us, code of conduct, leaderboard. */
 public class OtherScreensTest extends MoreTestBase {
 	private void assertShowsAsset(WebView page, String asset) throws Exception {
 		assertEquals("file:///android_asset/" + asset, shadowOf(page).getLastLoadedUrl());

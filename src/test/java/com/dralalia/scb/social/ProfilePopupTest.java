@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19 the profile popup from an avatar, J20 follow/unfollow/block from it. */
+/** The profile popup from an avatar, and follow/unfollow/block from it. */
 public class ProfilePopupTest extends SocialTestBase {
 	/** The chooser starts from the rows' non-Activity context. */
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 the Profile screen from the More menu, J22 find friends. */
+/** The Profile screen from the More menu, and find friends. */
 public class ProfileScreenTest extends SocialTestBase {
 	private ProfileActivity profile;
 
