@@ -25,7 +25,9 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockActivit
 import com.google.inject.Inject;
 import com.dralalia.scb.pref.SCBPreferenceManager;
 import com.dralalia.scb.user.UserManager;
+import com.dralalia.scb.utils.Utility;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -191,7 +193,7 @@ public class SignInActivity extends RoboSherlockActivity
 				Bundle msgBundle = new Bundle();
 				msgBundle.putString( "email", value );
 				
-				try { messenger.send( Message.obtain( null, 59, msgBundle ) ); }
+				try { messenger.send( Message.obtain( null, Utility.Data.FORGOT_PASSWORD, msgBundle ) ); }
 				catch( RemoteException e )
 				{
 					dialog.cancel();
@@ -235,7 +237,7 @@ public class SignInActivity extends RoboSherlockActivity
 						signinMessage.setText( "" );
 						break;
 						
-					case 59:
+					case Utility.Data.FORGOT_PASSWORD:
 						if( progressView != null )
 						{
 							editView.setVisibility( LinearLayout.VISIBLE );
@@ -253,7 +255,7 @@ public class SignInActivity extends RoboSherlockActivity
 						
 						break;
 						
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if( userManager.getActiveUser() != null )
 						{
 			       		 	Crittercism.setUsername( userManager.getActiveUser().getScreenName() );
@@ -279,7 +281,7 @@ public class SignInActivity extends RoboSherlockActivity
 					    finish();
 		                break;
 		                
-					case 400:
+					case HttpURLConnection.HTTP_BAD_REQUEST:
 						if( progressView != null )
 						{
 							editView.setVisibility( LinearLayout.VISIBLE );
@@ -338,9 +340,8 @@ public class SignInActivity extends RoboSherlockActivity
 	private boolean emailPassesValidation( String email )
 	{
 		boolean result = true;
-		String str = email;
 		Pattern pattern = Pattern.compile(EMAIL_EXPRESSION, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher( str );
+		Matcher matcher = pattern.matcher( email );
 		
 		if( matcher.matches() == false )
 		{

@@ -40,6 +40,7 @@ import com.dralalia.scb.user.UserManager;
 import com.dralalia.scb.utils.Utility;
 import com.dralalia.scb.widgets.AvatarImagePicker;
 import com.dralalia.scb.widgets.SmartImageView;
+import com.ralmenix.android.imagepicker.ImagePicker;
 import com.ralmenix.android.imagepicker.ImagePickerResult;
 import com.ralmenix.android.os.AsyncTaskCompleteListenerImpl;
 import com.ralmenix.android.widget.QuantumSeekBar;
@@ -47,6 +48,7 @@ import com.urbanairship.push.PushManager;
 import com.urbanairship.push.PushPreferences;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import roboguice.inject.InjectView;
 
@@ -120,13 +122,13 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 		try {
 			doBindService();
 		
-			// Created before InitialzeFields because the avatar click listener hands this
+			// Created before InitializeFields because the avatar click listener hands this
 			// messenger to the image picker.
 			messenger = new Messenger(new IncomingHandler(this));
 			// The form and rate bar are filled once; a later start (back from the image picker)
 			// keeps the unsaved edits.
 			if (shallowUser == null) {
-				InitialzeFields();	
+				InitializeFields();	
 				
 				// The clone must exist before the fields are filled from it.
 				CloneActiveUser();
@@ -142,7 +144,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 
 	}
 
-	private void InitialzeFields()
+	private void InitializeFields()
 	{
 		initActionBar();
 		
@@ -211,7 +213,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 				double newValue = (progress - rateSeekBar.getOffset()) / rateSeekBar.getIncrement();
 		        if (progress > 0)
 		        {
-		            progress = (int)((double) rateSeekBar.getIncrement() * (double)newValue);
+		            progress = (int)(rateSeekBar.getIncrement() * newValue);
 		            // This call re-enters onProgressChanged with fromUser false, so the label
 		            // updates without snapping again.
 		            seekBar.setProgress(progress);
@@ -458,7 +460,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 	    // Both request codes are passed on to the picker, and only when one exists.
 	    switch(requestCode)
 	    {
-	    	case 1:
+	    	case ImagePicker.ACTIVITY_SELECT_IMAGE:
 	    	{
 	    		
 	    		if(imagePicker != null)
@@ -604,7 +606,7 @@ public class AccountSettingsActivity extends RoboSherlockActivity {
 		                break;
 		                
 		                // profile update completed
-		                case 200:{
+		                case HttpURLConnection.HTTP_OK:{
 		             	   // Reloads the form from the active user as it stands after the update.
 		             	   theActivity.loadActivityUserData();
 		             	  

@@ -19,6 +19,7 @@ import com.dralalia.scb.R;
 import com.dralalia.scb.user.UserManager;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import roboguice.inject.InjectView;
 
@@ -45,7 +46,7 @@ public class ContactUsActivity extends RoboSherlockActivity {
         messenger = new Messenger(new IncomingHandler(this));
 	}
     
-	private void InitialzeFields() {
+	private void InitializeFields() {
         initActionBar();
 
         submitButton.setOnClickListener(new View.OnClickListener(){
@@ -65,7 +66,7 @@ public class ContactUsActivity extends RoboSherlockActivity {
         try{        	
             // Runs on every onStart, so the action bar and click listener are set again each time
             // the screen becomes visible. Exceptions are printed and not rethrown.
-            InitialzeFields();
+            InitializeFields();
 
         }catch (Exception ex){ex.printStackTrace();}
     }
@@ -152,7 +153,7 @@ public class ContactUsActivity extends RoboSherlockActivity {
     				switch(msg.what)
     				{                    	
     					// Only code 200 shows the thanks toast. Any other code is silent.
-    					case 200:
+    					case HttpURLConnection.HTTP_OK:
     						
     						try{
     				            Toast.makeText(theActivity, theActivity.getResources().getString(R.string.more_thanksFortheFeedback), Toast.LENGTH_LONG).show();
